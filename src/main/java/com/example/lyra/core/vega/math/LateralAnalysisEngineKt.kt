@@ -1,0 +1,1 @@
+package com.example.lyra.core.vega.math

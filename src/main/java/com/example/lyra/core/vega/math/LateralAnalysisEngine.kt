@@ -60,10 +60,10 @@ object LateralAnalysisEngine {
      */
     fun decomposeCrossRate(record: UpmaRateRecord): SpecieCrossRateDecomposition {
         return SpecieRotationEngine.decomposeCrossRate(
-            goldSpot = record.goldSpot,
-            silverSpot = record.silverSpot,
-            goldOunceRate = record.goldOunceRate,
-            silverDollarRate = record.silverDollarRate
+            spotGold = record.goldSpot,
+            spotSilver = record.silverSpot,
+            executableGold = record.goldOunceRate,
+            executableSilver = record.silverDollarRate
         )
     }
 
@@ -98,13 +98,13 @@ object LateralAnalysisEngine {
         // Entry uses the record's upmaGeser rather than wmGsr, so rotations start from the coin
         // ratio, not the spot ratio.
         return SpecieRotationEngine.simulateGoldToSilverRotation(
-            goldStartOz = initialGoldOunces,
-            geserAtEntry = record.upmaGeser,
-            targetGsr = targetExitRatio,
-            entryFeeRate = entryFeeFraction,
-            exitFeeRate = exitFeeFraction,
-            spotGoldPrice = record.goldSpot,
-            spotSilverPrice = record.silverSpot
+            initialGoldOunces = initialGoldOunces,
+            entryGeSeR = record.upmaGeser,
+            candidateExitGeSeR = targetExitRatio,
+            entryFeeFraction = entryFeeFraction,
+            exitFeeFraction = exitFeeFraction,
+            currentGoldSpotUsd = record.goldSpot,
+            currentSilverSpotUsd = record.silverSpot
         )
     }
 
@@ -120,13 +120,13 @@ object LateralAnalysisEngine {
         exitFeeFraction: Double = 0.0
     ): RotationSimulationResult {
         return SpecieRotationEngine.simulateSilverToGoldRotation(
-            silverStartOz = initialSilverOunces,
-            geserAtEntry = record.upmaGeser,
-            targetGsr = targetExitRatio,
-            entryFeeRate = entryFeeFraction,
-            exitFeeRate = exitFeeFraction,
-            spotGoldPrice = record.goldSpot,
-            spotSilverPrice = record.silverSpot
+            initialSilverOunces = initialSilverOunces,
+            entryGeSeR = record.upmaGeser,
+            candidateExitGeSeR = targetExitRatio,
+            entryFeeFraction = entryFeeFraction,
+            exitFeeFraction = exitFeeFraction,
+            currentGoldSpotUsd = record.goldSpot,
+            currentSilverSpotUsd = record.silverSpot
         )
     }
 
@@ -142,10 +142,10 @@ object LateralAnalysisEngine {
         // zero.
         val goldEagleRate = if (record.goldOunceRate > 0.0) record.goldOunceRate else 4500.0
         val silverEagleRate = if (record.silverDollarRate > 0.0) record.silverDollarRate else 80.0
-        val goldbackOfficialRate = if (record.goldbackOfficialAer > 0.0) record.goldbackOfficialAer else 8.74
+        val goldbackOfficialRate = if (record.goldbackOfficialPrice > 0.0) record.goldbackOfficialPrice else 8.74
         // Without a member rate, members are assumed to pay 96 percent of the official rate, e.g.
         // 8.74 times 0.96 gives about 8.39.
-        val goldbackMemberRate = if (record.goldbackMemberRate > 0.0) record.goldbackMemberRate else goldbackOfficialRate * 0.96
+        val goldbackMemberRate = if (record.goldbackRate > 0.0) record.goldbackRate else goldbackOfficialRate * 0.96
         val rawGoldSpot = if (record.goldSpot > 0.0) record.goldSpot else 4300.0
         val rawSilverSpot = if (record.silverSpot > 0.0) record.silverSpot else 60.0
 
@@ -169,59 +169,59 @@ object LateralAnalysisEngine {
         // budget.
         val allItems = listOf(
             SpecieLadderItem(
-                nameLabel = "UPMA Gold Ounce (go, 50 gd)",
-                count = goldEagleCount,
-                totalOzEquivalent = goldEagleCount * 1.0,
-                valueUsd = goldEagleCount * goldEagleRate
+                denomination = "UPMA Gold Ounce (go, 50 gd)",
+                quantity = goldEagleCount,
+                totalFineOunces = goldEagleCount * 1.0,
+                totalValueUsd = goldEagleCount * goldEagleRate
             ),
             SpecieLadderItem(
-                nameLabel = "UPMA Gold Dollar (gd, 1/50 oz)",
-                count = goldDollarCount,
-                totalOzEquivalent = goldDollarCount * 0.02,
-                valueUsd = goldDollarCount * goldDollarRate
+                denomination = "UPMA Gold Dollar (gd, 1/50 oz)",
+                quantity = goldDollarCount,
+                totalFineOunces = goldDollarCount * 0.02,
+                totalValueUsd = goldDollarCount * goldDollarRate
             ),
             SpecieLadderItem(
-                nameLabel = "UPMA Silver Dollar / Ounce (sd)",
-                count = silverEagleCount,
-                totalOzEquivalent = silverEagleCount * 1.0,
-                valueUsd = silverEagleCount * silverEagleRate
+                denomination = "UPMA Silver Dollar / Ounce (sd)",
+                quantity = silverEagleCount,
+                totalFineOunces = silverEagleCount * 1.0,
+                totalValueUsd = silverEagleCount * silverEagleRate
             ),
             SpecieLadderItem(
-                nameLabel = "1 Goldback Note (UPMA Member)",
-                count = goldbackMemberCount,
-                totalOzEquivalent = goldbackMemberCount * 0.001,
-                valueUsd = goldbackMemberCount * goldbackMemberRate
+                denomination = "1 Goldback Note (UPMA Member)",
+                quantity = goldbackMemberCount,
+                totalFineOunces = goldbackMemberCount * 0.001,
+                totalValueUsd = goldbackMemberCount * goldbackMemberRate
             ),
             SpecieLadderItem(
-                nameLabel = "1 Goldback Note (Official AER)",
-                count = goldbackCount,
-                totalOzEquivalent = goldbackCount * 0.001,
-                valueUsd = goldbackCount * goldbackOfficialRate
+                denomination = "1 Goldback Note (Official AER)",
+                quantity = goldbackCount,
+                totalFineOunces = goldbackCount * 0.001,
+                totalValueUsd = goldbackCount * goldbackOfficialRate
             ),
             SpecieLadderItem(
-                nameLabel = "COMEX Raw Gold Spot (Paper)",
-                count = rawGoldOuncesCount,
-                totalOzEquivalent = rawGoldOuncesCount * 1.0,
-                valueUsd = rawGoldOuncesCount * rawGoldSpot
+                denomination = "COMEX Raw Gold Spot (Paper)",
+                quantity = rawGoldOuncesCount,
+                totalFineOunces = rawGoldOuncesCount * 1.0,
+                totalValueUsd = rawGoldOuncesCount * rawGoldSpot
             ),
             SpecieLadderItem(
-                nameLabel = "COMEX Raw Silver Spot (Paper)",
-                count = rawSilverOuncesCount,
-                totalOzEquivalent = rawSilverOuncesCount * 1.0,
-                valueUsd = rawSilverOuncesCount * rawSilverSpot
+                denomination = "COMEX Raw Silver Spot (Paper)",
+                quantity = rawSilverOuncesCount,
+                totalFineOunces = rawSilverOuncesCount * 1.0,
+                totalValueUsd = rawSilverOuncesCount * rawSilverSpot
             )
         )
 
         return SpecieLadderResult(
-            safeUsdAmount = safeUsdAmount,
-            goldOuncesCount = goldEagleCount,
-            silverDollarsCount = silverEagleCount,
-            goldbackNotesCount = goldbackCount,
-            goldbackMemberCount = goldbackMemberCount,
-            goldDollarsCount = goldDollarCount,
-            rawGoldOuncesCount = rawGoldOuncesCount,
-            rawSilverOuncesCount = rawSilverOuncesCount,
-            allItems = allItems
+            baseAmountUsd = safeUsdAmount,
+            goldEagle1Oz = goldEagleCount,
+            silverEagle1Oz = silverEagleCount,
+            goldbackAER = goldbackCount,
+            goldbackMember = goldbackMemberCount,
+            goldDollars = goldDollarCount,
+            goldOuncesRaw = rawGoldOuncesCount,
+            silverOuncesRaw = rawSilverOuncesCount,
+            items = allItems
         )
     }
 }

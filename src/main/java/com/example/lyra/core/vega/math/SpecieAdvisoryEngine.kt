@@ -82,31 +82,31 @@ object SpecieAdvisoryEngine {
         } else policy.depositRewards.standardGoldbackSpreadPct
 
         val lateral = LateralMetrics(
-            gsrComex = gsrComex,
-            geserAlpine = geserAlpine,
-            spread = spread,
+            comexGsr = gsrComex,
+            upmaGeser = geserAlpine,
+            spreadDelta = spread,
             goldSpot = latest.goldSpot,
             silverSpot = latest.silverSpot,
-            goldAu = latest.goldOunceRate,
-            silverAg = latest.silverDollarRate,
-            goldPremiumSpotImplied = goldPremiumSpotImplied,
-            silverPremiumSpotImplied = silverPremiumSpotImplied,
-            premiumDisparitySpotImplied = premiumDisparitySpotImplied,
-            goldbackRate = gbRateMember,
-            goldbackAerPrice = gbAer,
+            goldOunceRate = latest.goldOunceRate,
+            silverDollarRate = latest.silverDollarRate,
+            goldOuncePremiumPercent = goldPremiumSpotImplied,
+            silverDollarPremiumPercent = silverPremiumSpotImplied,
+            premiumDisparityPercent = premiumDisparitySpotImplied,
+            goldbackMemberRate = gbRateMember,
+            goldbackAer = gbAer,
             goldbackDiscountPercent = gbAerDiscountPercent,
             goldbackMeltValue = gbMelt,
-            goldbackMeltPremiumPct = gbMeltPremiumPct,
-            goldBuybackSpreadPct = goldBuybackSpread,
-            silverBuybackSpreadPct = silverBuybackSpread,
-            goldbackBuybackSpreadPct = goldbackBuybackSpread
+            goldbackMeltPremiumPercent = gbMeltPremiumPct,
+            goldBuybackSpreadPercent = goldBuybackSpread,
+            silverBuybackSpreadPercent = silverBuybackSpread,
+            goldbackBuybackSpreadPercent = goldbackBuybackSpread
         )
 
         val decomposition = SpecieRotationEngine.decomposeCrossRate(
-            goldSpot = latest.goldSpot,
-            silverSpot = latest.silverSpot,
-            auInAlpine = latest.goldOunceRate,
-            agInAlpine = latest.silverDollarRate
+            spotGold = latest.goldSpot,
+            spotSilver = latest.silverSpot,
+            executableGold = latest.goldOunceRate,
+            executableSilver = latest.silverDollarRate
         )
 
         // Appends `latest` unless it is already the last sorted row, so today's record is never
@@ -161,25 +161,25 @@ object SpecieAdvisoryEngine {
         }
 
         val longitudinal = LongitudinalMetrics(
-            windowSize = effectiveHistory.size,
-            gsrLatest = gsrComex,
+            recordCount = effectiveHistory.size,
+            gsrCurrent = gsrComex,
             gsr30dSma = gsr30dSma,
             gsr90dSma = gsr90dSma,
-            geserLatest = geserAlpine,
+            geserCurrent = geserAlpine,
             geser30dSma = geser30dSma,
             geser90dSma = geser90dSma,
-            gsrPercentile90d = gsr90dPercentile,
-            gsrPercentile1y = gsr1yPercentile,
-            gsrPercentileAllTime = gsrAllTimePercentile,
+            gsr90dPercentile = gsr90dPercentile,
+            gsr1yPercentile = gsr1yPercentile,
+            gsrAllTimePercentile = gsrAllTimePercentile,
             gsr52wHigh = gsr52wHigh,
             gsr52wLow = gsr52wLow,
-            spreadLatest = spread,
-            spread30dSma = spread30dSma,
-            velocityTrend = velocityTrend
+            spreadDeltaCurrent = spread,
+            spreadDelta30dAvg = spread30dSma,
+            spreadVelocityTrend = velocityTrend
         )
 
         // --- 3. Strategic Advisory Posture ---
-        val modelConfidence = when(registry.overallFreshness) {
+        val modelConfidence = when(registry.getOverallFreshness()) {
             FreshnessStatus.STALE -> ModelConfidence.MODERATE
             FreshnessStatus.CONFLICTED -> ModelConfidence.DEGRADED
             FreshnessStatus.SOURCE_UNAVAILABLE -> ModelConfidence.DEGRADED
@@ -252,15 +252,15 @@ object SpecieAdvisoryEngine {
         // --- 4. Generate Playbook Items ---
         val breakEvenRatio = SpecieMathEngine.calculateGoldToSilverBreakEven(geserAlpine)
         val holdingBreakEven2Y = SpecieMathEngine.calculateHoldingAdjustedGoldToSilverBreakEven(
-            entryRatio = geserAlpine, holdingMonths = 24
+            entryGeSeR = geserAlpine, holdingMonths = 24
         )
 
         // The premiums are passed as fractions. The gold percent is divided by 100, and silver is
         // pinned at 0.10, meaning 10%.
         val normalizedGsrIf10PctPremiumSpotImplied = SpecieMathEngine.calculateNormalizedGeSeR(
-            baseGsr = gsrComex,
-            goldPremiumSpotImplied = goldPremiumSpotImplied / 100.0,
-            silverPremiumSpotImplied = 0.10
+            spotGsr = gsrComex,
+            goldPremiumFraction = goldPremiumSpotImplied / 100.0,
+            normalizedSilverPremiumFraction = 0.10
         )
 
         val premiumNormalizationRiskMessage = "If physical silver product premium normalizes from ${"%.1f".format(silverPremiumSpotImplied)}% down to 10.0%, GeSeR expands from $geserAlpine:1 up to $normalizedGsrIf10PctPremiumSpotImplied:1 even if spot GSR remains at $gsrComex:1, generating an exit loss in gold ounces."
@@ -289,14 +289,14 @@ object SpecieAdvisoryEngine {
             title = "Alpine / UPMA Vault Specie Conversion",
             category = "VAULT CONVERSION",
             conviction = conviction,
-            action = if (isSpreadFavorable) "Relative-Value Rotation: Exchange Gold Dollars (gd) into Silver Dollars (sd)" else "Neutral: Maintain Specie Balance in Vault",
-            rationale = "In Alpine/UPMA, exchanging 1 Gold Ounce (50 Gold Dollars) yields ${"%.2f".format(luxuryTaxDe)} physical Silver Dollars at the ${geserAlpine}:1 GeSeR. " +
+            headline = if (isSpreadFavorable) "Relative-Value Rotation: Exchange Gold Dollars (gd) into Silver Dollars (sd)" else "Neutral: Maintain Specie Balance in Vault",
+            explanation = "In Alpine/UPMA, exchanging 1 Gold Ounce (50 Gold Dollars) yields ${"%.2f".format(luxuryTaxDe)} physical Silver Dollars at the ${geserAlpine}:1 GeSeR. " +
                         "This captures physical Silver Eagles at parity without retail dealer friction. " +
                         "CRITICAL: To harvest additional gold ounces on this rotation, the exit ratio must CONTRACT below $breakEvenRatio:1 " +
                         "(e.g. at 50:1, return is +${"%.1f".format((geserAlpine / 50.0 - 1.0) * 100.0)}%). If the ratio expands to 65:1 or COMEX spot 67.69:1, " +
                         "rotating back yields fewer gold ounces (-12.9% to -16.4% loss). Net vaulting friction: 36 bps/year " +
                         "(0.05%/mo Ag vs 0.02%/mo Au), shifting 24M break-even to $holdingBreakEven2Y:1. This is speculative relative-value rotation, NOT risk-free arbitrage.",
-            steps = listOf(
+            actionSteps = listOf(
                 "Log into Alpine Gold member portal (alpinegold.com)",
                 "Select 'Exchange Specie' from your Gold Dollar holdings into Silver Dollars",
                 "Lock in the current GeSeR fix of $geserAlpine:1 (receiving ${"%.2f".format(luxuryTaxDe)} sd per oz Au)",
@@ -312,10 +312,10 @@ object SpecieAdvisoryEngine {
             title = "New Capital Allocation (Cash Inflow)",
             category = "FRESH CAPITAL",
             conviction = preferredInjectionClass,
-            action = "Deposit USD -> Acquire Alpine Gold Dollars (Low 5.2% Friction)",
-            rationale = "When deploying new cash fiat into Alpine Gold, Gold Dollars carry only a ${"%.2f".format(goldPremiumSpotImplied)}% physical product premium over spot, " +
+            headline = "Deposit USD -> Acquire Alpine Gold Dollars (Low 5.2% Friction)",
+            explanation = "When deploying new cash fiat into Alpine Gold, Gold Dollars carry only a ${"%.2f".format(goldPremiumSpotImplied)}% physical product premium over spot, " +
                         "whereas Silver Dollars carry a hefty ${"%.2f".format(silverPremiumSpotImplied)}% premium. Depositing cash directly into Silver Dollars incurs an immediate ${"%.1f".format(silverPremiumSpotImplied)}% hurdle to break-even against member buyback.",
-            steps = listOf(
+            actionSteps = listOf(
                 "Fund your Alpine Gold account via ACH or wire in USD",
                 "Direct capital into Gold Dollars (gd) to minimize product markup",
                 "If you desire Silver exposure, use the intra-vault 'Exchange Specie' feature to convert Gold Dollars into Silver Dollars at the advantageous GeSeR ratio rather than paying high retail markups in cash"
@@ -328,10 +328,10 @@ object SpecieAdvisoryEngine {
             title = "Fractional Goldback Deployment",
             category = "GOLDBACK DEPLOYMENT",
             conviction = gbClass,
-            action = "Tactical Allocation: 5% - 10% for Micro-Liquidity",
-            rationale = "1 Goldback contains 1/1,000th oz of 24k gold ($${"%.2f".format(gbMelt)} melt value) and trades at $${"%.2f".format(gbRateMember)} (Member) vs $${"%.2f".format(gbAer)} (Official AER). " +
+            headline = "Tactical Allocation: 5% - 10% for Micro-Liquidity",
+            explanation = "1 Goldback contains 1/1,000th oz of 24k gold ($${"%.2f".format(gbMelt)} melt value) and trades at $${"%.2f".format(gbRateMember)} (Member) vs $${"%.2f".format(gbAer)} (Official AER). " +
                         "Members receive an immediate ${"%.2f".format(gbAerDiscountPercent)}% discount. Vaulting is 100% free (0.0% fee). While manufacturing premiums make Goldbacks inefficient for macro bullion storage, their spendability and legal tender utility in commercial transactions are unmatched.",
-            steps = listOf(
+            actionSteps = listOf(
                 "Maintain 5% to 10% of total sound money allocation in physical Goldbacks",
                 "Purchase Goldbacks through Alpine at the member rate of $${"%.2f".format(gbRateMember)} rather than open market AER ($${"%.2f".format(gbAer)})",
                 "Use Goldbacks for everyday peer-to-peer barter, tips, and micro-commerce",
@@ -344,11 +344,11 @@ object SpecieAdvisoryEngine {
             title = "Liquidity & Buyback Friction Advisory",
             category = "LIQUIDITY WARNING",
             conviction = ConvictionLevel.DEFENSIVE,
-            action = "Beware High Silver Round-Trip Friction (20.6%)",
-            rationale = "If you ever need to liquidate specie back into USD fiat, Alpine pays member buyback rates: Gold Ounce spread is ~${"%.1f".format(goldBuybackSpread)}%, " +
+            headline = "Beware High Silver Round-Trip Friction (20.6%)",
+            explanation = "If you ever need to liquidate specie back into USD fiat, Alpine pays member buyback rates: Gold Ounce spread is ~${"%.1f".format(goldBuybackSpread)}%, " +
                         "Goldback spread is ~${"%.1f".format(goldbackBuybackSpread)}%, and Silver Dollar spread is ~${"%.1f".format(silverBuybackSpread)}%. " +
                         "NOTE: Members applying Deposit Rewards points can achieve a 0% spread on up to 2,500 points/week ($2,500/week liquidation). Uncovered liquidations incur standard market buyback haircuts.",
-            steps = listOf(
+            actionSteps = listOf(
                 "Never treat Silver Dollars as short-term trading instruments; maintain a minimum 1-3 year horizon",
                 "Utilize Deposit Rewards points to liquidate vaulted specie at 0% spread whenever cash is required",
                 "For short-term emergency liquidity reserves, prioritize Gold Dollars (only 5.0% buyback spread)",
@@ -368,7 +368,7 @@ object SpecieAdvisoryEngine {
         val narrative = buildString {
             append("### EXECUTIVE SPECIE INTELLIGENCE BRIEFING\n")
             append("**Analysis Timestamp**: $timeStamp | **Base Rate Date**: ${latest.rateDate}\n")
-            append("**Data Freshness**: ${registry.overallFreshness.label} | **Model Confidence**: ${modelConfidence.label}\n\n")
+            append("**Data Freshness**: ${registry.getOverallFreshness().label} | **Model Confidence**: ${modelConfidence.label}\n\n")
 
             append("#### 1. Tactical Macro Posture\n")
             append("The sound money landscape is currently characterized by a **${tradePosture.title}** stance with **${tradeConviction.label}** conviction. \n")
@@ -390,15 +390,15 @@ object SpecieAdvisoryEngine {
         }
 
         return SpecieAdvisoryReport(
-            timestamp = timeStamp,
-            posture = tradePosture,
+            timestampFormatted = timeStamp,
+            primaryPosture = tradePosture,
             conviction = conviction,
-            headline = bluf,
+            bluf = bluf,
             lateral = lateral,
             longitudinal = longitudinal,
             playbooks = playbooks,
-            narrativeExecutionSummary = narrative,
-            tradeThesis = TradeThesis(
+            analyticalNarrative = narrative,
+            thesis = TradeThesis(
                 strategy = when (tradePosture) {
                     // Every posture is listed, so this `when` must stay exhaustive. A new
                     // `AdvisoryPosture` value will not compile until it is handled here and in the
@@ -449,12 +449,12 @@ object SpecieAdvisoryEngine {
                 modelQuality = modelConfidence.name,
                 advisoryConfidence = tradeConviction.name
             ),
-            specieDecomposition = decomposition,
-            dataQualityConfidence = modelConfidence,
+            crossRateDecomposition = decomposition,
+            modelConfidence = modelConfidence,
             tradeConviction = tradeConviction,
             policyVersion = policy,
             sourceRegistry = registry,
-            effectiveLiquidationScenarios = effectiveLiquidationProjections
+            effectiveLiquidationQuotes = effectiveLiquidationProjections
         )
     }
 

@@ -67,7 +67,7 @@ object SpecieRotationEngine {
         val usdPnl = Math.round((usdAtExit - usdAtEntry) * 100.0) / 100.0
 
         // The recovered amount here is the intermediate silver position, rounded to 2 decimals,
-        // not the final gold.
+        // not the final gold; the invariant check reads the final gold from netAssetAmount.
         val result = RotationSimulationResult(
             direction = RotationDirection.GOLD_TO_SILVER_TO_GOLD,
             initialAssetAmount = initialGoldOunces,
@@ -208,20 +208,20 @@ object SpecieRotationEngine {
         }.toString()
 
         return SpecieCrossRateDecomposition(
-            xauUsdSpotRaw = spotGold,
-            xagUsdSpotRaw = spotSilver,
-            spotGeSeR = spotGeSeR,
-            xauxExecutableRaw = executableGold,
-            xagxExecutableRaw = executableSilver,
-            geseExecutableRatio = execGeSeR,
-            grossRateSpread = spread,
-            xauxPremiumPercent = xauxPremPct,
-            xagxPremiumPercent = xagxPremPct,
-            premiumDisparity = disparity,
-            explainedPremiumSpread = explainedSpread,
-            unexplainedResidualSpread = unexplained,
-            isResidualArbitrage = isArb,
-            decompositionExplanation = explanation
+            spotGoldPriceUsd = spotGold,
+            spotSilverPriceUsd = spotSilver,
+            spotGsr = spotGeSeR,
+            executableGoldPriceUsd = executableGold,
+            executableSilverPriceUsd = executableSilver,
+            executableGeSeR = execGeSeR,
+            grossSpreadDelta = spread,
+            goldCoinPremiumPercent = xauxPremPct,
+            silverCoinPremiumPercent = xagxPremPct,
+            premiumDisparityPercent = disparity,
+            premiumExplainedSpread = explainedSpread,
+            residualUnexplainedSpread = unexplained,
+            isTrueArbitrageFeasible = isArb,
+            summaryExplanation = explanation
         )
     }
 
@@ -253,8 +253,8 @@ object SpecieRotationEngine {
             // Using the lower of the two break-evens applies the stricter exit threshold for gold.
             val effectiveBE = minOf(sim.breakEvenExitRatio, sim.holdingAdjustedBreakEvenRatio)
             if (sim.candidateExitRatio > effectiveBE) {
-                if (sim.recoveredAssetAmount >= sim.initialAssetAmount) {
-                    error("INVARIANT VIOLATION: Gold -> Silver -> Gold exit at ${sim.candidateExitRatio} (> break-even $effectiveBE) produced gain (${sim.recoveredAssetAmount} >= ${sim.initialAssetAmount})")
+                if (sim.netAssetAmount >= sim.initialAssetAmount) {
+                    error("INVARIANT VIOLATION: Gold -> Silver -> Gold exit at ${sim.candidateExitRatio} (> break-even $effectiveBE) produced gain (${sim.netAssetAmount} >= ${sim.initialAssetAmount})")
                 }
             }
         }
@@ -264,8 +264,8 @@ object SpecieRotationEngine {
             // For silver, only the nominal break-even is used, because this direction has no
             // holding-cost model.
             if (sim.candidateExitRatio < sim.breakEvenExitRatio) {
-                if (sim.recoveredAssetAmount >= sim.initialAssetAmount) {
-                    error("INVARIANT VIOLATION: Silver -> Gold -> Silver exit at ${sim.candidateExitRatio} (< break-even ${sim.breakEvenExitRatio}) produced gain (${sim.recoveredAssetAmount} >= ${sim.initialAssetAmount})")
+                if (sim.netAssetAmount >= sim.initialAssetAmount) {
+                    error("INVARIANT VIOLATION: Silver -> Gold -> Silver exit at ${sim.candidateExitRatio} (< break-even ${sim.breakEvenExitRatio}) produced gain (${sim.netAssetAmount} >= ${sim.initialAssetAmount})")
                 }
             }
         }

@@ -144,51 +144,51 @@ object GoldbackRegistry {
     val NEWSROOM_FEED: List<GoldbackNewsItem> = listOf(
         GoldbackNewsItem(
             id = 101L,
-            dateIso = "Sep 16, 2026",
+            timestamp = "Sep 16, 2026",
             category = "SERIES_RELEASE",
-            title = "Goldback Inc. Unveils 2026 Anti-Counterfeit Micro-Optic Polymer Enhancements",
-            content = "Next-generation security printing incorporating diffraction grating optics and atomic vacuum deposition layer verification now active across all mint facilities.",
-            isHighlighted = true
+            headline = "Goldback Inc. Unveils 2026 Anti-Counterfeit Micro-Optic Polymer Enhancements",
+            body = "Next-generation security printing incorporating diffraction grating optics and atomic vacuum deposition layer verification now active across all mint facilities.",
+            isGoldbackSpecific = true
         ),
         GoldbackNewsItem(
             id = 102L,
-            dateIso = "Sep 12, 2026",
+            timestamp = "Sep 12, 2026",
             category = "ALPINE_CHAPTER",
-            title = "Alpine Gold Exchange Opens New Regional Depository Chapter in Florida",
-            content = "Physical member counter and secure specie fulfillment facility launched in Orlando, supporting the accelerating Southeast commercial merchant corridor.",
-            isHighlighted = false
+            headline = "Alpine Gold Exchange Opens New Regional Depository Chapter in Florida",
+            body = "Physical member counter and secure specie fulfillment facility launched in Orlando, supporting the accelerating Southeast commercial merchant corridor.",
+            isGoldbackSpecific = false
         ),
         GoldbackNewsItem(
             id = 103L,
-            dateIso = "Sep 08, 2026",
+            timestamp = "Sep 08, 2026",
             category = "LEGISLATIVE_VICTORY",
-            title = "Utah Sound Money Commission Reaffirms Voluntary Specie Tax Exemption",
-            content = "State revenue memorandum confirms 0% state sales or transaction tax across all micro-barter gold specie notes complying with Utah Legal Tender guidelines.",
-            isHighlighted = true
+            headline = "Utah Sound Money Commission Reaffirms Voluntary Specie Tax Exemption",
+            body = "State revenue memorandum confirms 0% state sales or transaction tax across all micro-barter gold specie notes complying with Utah Legal Tender guidelines.",
+            isGoldbackSpecific = true
         ),
         GoldbackNewsItem(
             id = 104L,
-            dateIso = "Aug 29, 2026",
+            timestamp = "Aug 29, 2026",
             category = "VAULT_UPDATE",
-            title = "Legal Tender Services Expands Insured Bullion Vaulting Capacity",
-            content = "Depository operator adds dual-redundant Class 3 vaulting modules in Salt Lake City, maintaining 100% allocated physical reserve audit compliance.",
-            isHighlighted = false
+            headline = "Legal Tender Services Expands Insured Bullion Vaulting Capacity",
+            body = "Depository operator adds dual-redundant Class 3 vaulting modules in Salt Lake City, maintaining 100% allocated physical reserve audit compliance.",
+            isGoldbackSpecific = false
         ),
         GoldbackNewsItem(
             id = 105L,
-            dateIso = "Aug 15, 2026",
+            timestamp = "Aug 15, 2026",
             category = "MERCHANT_NETWORK",
-            title = "Intermountain Merchant Network Surpasses 1,200 Active Accepting Locations",
-            content = "Independent retail, automotive repair, food service, and medical practices throughout UT, WY, and NV now accept Goldbacks at daily published AER.",
-            isHighlighted = true
+            headline = "Intermountain Merchant Network Surpasses 1,200 Active Accepting Locations",
+            body = "Independent retail, automotive repair, food service, and medical practices throughout UT, WY, and NV now accept Goldbacks at daily published AER.",
+            isGoldbackSpecific = true
         ),
         GoldbackNewsItem(
             id = 106L,
-            dateIso = "Jul 22, 2026",
+            timestamp = "Jul 22, 2026",
             category = "ALPINE_CHAPTER",
-            title = "UPMA Introduces Automated Member Specie Sweep into Free Goldback Vaulting",
-            content = "Members can now automatically direct fractional dollar balances into 0.0% vaulting fee Goldback allocations with zero transaction penalty.",
-            isHighlighted = false
+            headline = "UPMA Introduces Automated Member Specie Sweep into Free Goldback Vaulting",
+            body = "Members can now automatically direct fractional dollar balances into 0.0% vaulting fee Goldback allocations with zero transaction penalty.",
+            isGoldbackSpecific = false
         )
     )
 }

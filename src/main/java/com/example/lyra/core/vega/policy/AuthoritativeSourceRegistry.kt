@@ -90,73 +90,73 @@ class AuthoritativeSourceRegistry(
             return mapOf(
                 "ALPINE_RATES" to SourceRecord(
                     sourceId = "ALPINE_RATES",
-                    title = "Alpine Gold Daily Fix & Rates Schedule",
-                    operationalEntity = OperationalEntity.ALPINE_ACCOUNT,
+                    sourceName = "Alpine Gold Daily Fix & Rates Schedule",
+                    entity = OperationalEntity.ALPINE_ACCOUNT,
                     authorityUrlNeeded = true,
-                    publicUrl = "https://alpinegold.com",
+                    sourceUrl = "https://alpinegold.com",
                     authorityLevel = AuthorityLevel.OFFICIAL_ALPINE_RATES_FEES,
-                    accessedAtMs = now,
+                    retrievedAtTimestamp = now,
                     effectiveDate = "2026-09-14",
                     pulse7Eligible = true,
                     pulse30Eligible = true,
                     freshness = FreshnessStatus.RECENTLY_VERIFIED,
-                    summary = "Daily fix for Gold Dollars, Silver Dollars, Goldbacks, and buybacks."
+                    notes = "Daily fix for Gold Dollars, Silver Dollars, Goldbacks, and buybacks."
                 ),
                 "ALPINE_TERMS" to SourceRecord(
                     sourceId = "ALPINE_TERMS",
-                    title = "Alpine Gold Member Agreement & Vaulting Schedule",
-                    operationalEntity = OperationalEntity.ALPINE_ACCOUNT,
+                    sourceName = "Alpine Gold Member Agreement & Vaulting Schedule",
+                    entity = OperationalEntity.ALPINE_ACCOUNT,
                     authorityUrlNeeded = true,
-                    publicUrl = "https://alpinegold.com",
+                    sourceUrl = "https://alpinegold.com",
                     authorityLevel = AuthorityLevel.OFFICIAL_ALPINE_ACCOUNT_DOC,
-                    accessedAtMs = now,
+                    retrievedAtTimestamp = now,
                     effectiveDate = "2026-01-01",
                     pulse7Eligible = false,
                     pulse30Eligible = true,
                     freshness = FreshnessStatus.RECENTLY_VERIFIED,
-                    summary = "Vaulting fees: 0.05%/mo Ag & GD (0-500), 0.02%/mo GD (500+) & Au Bullion; Goldbacks 0%."
+                    notes = "Vaulting fees: 0.05%/mo Ag & GD (0-500), 0.02%/mo GD (500+) & Au Bullion; Goldbacks 0%."
                 ),
                 "UPMA_GOVERNANCE" to SourceRecord(
                     sourceId = "UPMA_GOVERNANCE",
-                    title = "UPMA Non-Profit Association Charter",
-                    operationalEntity = OperationalEntity.UPMA_ORGANIZATIONAL,
+                    sourceName = "UPMA Non-Profit Association Charter",
+                    entity = OperationalEntity.UPMA_ORGANIZATIONAL,
                     authorityUrlNeeded = true,
-                    publicUrl = "https://upma.org",
+                    sourceUrl = "https://upma.org",
                     authorityLevel = AuthorityLevel.OFFICIAL_UPMA_DOC,
-                    accessedAtMs = now,
+                    retrievedAtTimestamp = now,
                     effectiveDate = "2026-01-01",
                     pulse7Eligible = false,
                     pulse30Eligible = true,
                     freshness = FreshnessStatus.RECENTLY_VERIFIED,
-                    summary = "Cooperative accreditation and legal tender advocacy framework."
+                    notes = "Cooperative accreditation and legal tender advocacy framework."
                 ),
                 "COMEX_SPOT" to SourceRecord(
                     sourceId = "COMEX_SPOT",
-                    title = "COMEX / CME Precious Metals Benchmark",
-                    operationalEntity = OperationalEntity.SPOT_MARKET,
+                    sourceName = "COMEX / CME Precious Metals Benchmark",
+                    entity = OperationalEntity.SPOT_MARKET,
                     authorityUrlNeeded = true,
-                    publicUrl = "https://cmegroup.com",
+                    sourceUrl = "https://cmegroup.com",
                     authorityLevel = AuthorityLevel.REGULATORY_OR_BENCHMARK,
-                    accessedAtMs = now,
+                    retrievedAtTimestamp = now,
                     effectiveDate = "2026-09-14",
                     pulse7Eligible = false,
                     pulse30Eligible = false,
                     freshness = FreshnessStatus.LIVE,
-                    summary = "Institutional spot market benchmark for unminted fine bullion."
+                    notes = "Institutional spot market benchmark for unminted fine bullion."
                 ),
                 "US_MINT_AP" to SourceRecord(
                     sourceId = "US_MINT_AP",
-                    title = "United States Mint Bullion AP Schedule",
-                    operationalEntity = OperationalEntity.US_MINT_REFERENCE,
+                    sourceName = "United States Mint Bullion AP Schedule",
+                    entity = OperationalEntity.US_MINT_REFERENCE,
                     authorityUrlNeeded = true,
-                    publicUrl = "https://usmint.gov",
+                    sourceUrl = "https://usmint.gov",
                     authorityLevel = AuthorityLevel.REGULATORY_OR_BENCHMARK,
-                    accessedAtMs = now,
+                    retrievedAtTimestamp = now,
                     effectiveDate = "2026-01-01",
                     pulse7Eligible = false,
                     pulse30Eligible = false,
                     freshness = FreshnessStatus.RECENTLY_VERIFIED,
-                    summary = "Wholesale AP markups: $3.05/coin Silver Eagles, 3% Gold Eagles."
+                    notes = "Wholesale AP markups: $3.05/coin Silver Eagles, 3% Gold Eagles."
                 )
             )
         }

@@ -54,15 +54,15 @@ data class DepositRewardsPolicy(
         // Money and percentage fields are rounded half-up to two decimals.
         return EffectiveLiquidationQuote(
             assetType = assetType,
-            grossValue = Math.round(grossUsdValue * 100.0) / 100.0,
-            rewardValueCovered = coveredValue,
-            rewardPointsCovered = Math.round(coveredValue * 100.0) / 100.0,
-            cashPortionValue = Math.round(cashRequired * 100.0) / 100.0,
-            spreadCostSaved = Math.round(savedSpreadCost * 100.0) / 100.0,
-            spreadCostIncurred = Math.round(standardSpreadCost * 100.0) / 100.0,
-            netCashReceived = Math.round(netCashReceived * 100.0) / 100.0,
+            grossUsdValue = Math.round(grossUsdValue * 100.0) / 100.0,
+            coveredAmountUsd = coveredValue,
+            appliedPoints = Math.round(coveredValue * 100.0) / 100.0,
+            uncoveredAmountUsd = Math.round(cashRequired * 100.0) / 100.0,
+            zeroSpreadSavedUsd = Math.round(savedSpreadCost * 100.0) / 100.0,
+            standardSpreadLostUsd = Math.round(standardSpreadCost * 100.0) / 100.0,
+            netCashReceivedUsd = Math.round(netCashReceived * 100.0) / 100.0,
             effectiveSpreadPct = Math.round(spreadPct * 100.0) / 100.0,
-            isFullyCovered = cashRequired <= 0.0
+            isFullyCoveredAtZeroSpread = cashRequired <= 0.0
         )
     }
 }

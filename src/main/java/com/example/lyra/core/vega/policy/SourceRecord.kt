@@ -23,5 +23,8 @@ data class SourceRecord(
     val isOfficial: Boolean = true,
     val freshness: FreshnessStatus = FreshnessStatus.RECENTLY_VERIFIED,
     val parserConfidence: Double = 1.0,
-    val notes: String = ""
+    val notes: String = "",
+    val authorityUrlNeeded: Boolean = false,
+    val pulse7Eligible: Boolean = false,
+    val pulse30Eligible: Boolean = false
 )

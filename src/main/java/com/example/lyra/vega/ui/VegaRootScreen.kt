@@ -58,12 +58,24 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.lyra.core.vega.api.DataSourceMode
 import com.example.lyra.core.vega.theme.VegaColors
 import com.example.lyra.core.vega.update.UpdateDialog
+/* ISSUE-7
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
+*/
+/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
+*/
+/* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
+*/
+/* ISSUE-6
 import com.example.lyra.vega.ui.tabs.VegaChartsTab
+*/
+/* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
+*/
+/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaRadarTab
+*/
 import com.example.lyra.vega.viewmodel.VegaViewModel
 
 /**
@@ -316,6 +328,7 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 .padding(innerPadding)
         ) {
             when (selectedTab) {
+                /* ISSUE-4
                 VegaNavTab.RADAR -> VegaRadarTab(
                     record = latestRecord,
                     onLateralClick = { selectedTab = VegaNavTab.LATERAL },
@@ -325,16 +338,22 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                         selectedTab = VegaNavTab.ASSETS
                     }
                 )
+                */
 
+                /* ISSUE-7
                 VegaNavTab.ASSETS -> SpecieAssetsContainer(
                     selectedType = selectedAssetType,
                     onTypeSelected = { viewModel.selectAssetType(it) },
                     record = latestRecord,
                     records = records
                 )
+                */
 
+                /* ISSUE-6
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)
+                */
 
+                /* ISSUE-5
                 VegaNavTab.LATERAL -> VegaLateralTab(
                     record = latestRecord,
                     targetGsr = targetGsr,
@@ -349,17 +368,23 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     onTargetGsrChange = { viewModel.setTargetGsr(it) },
                     onUsdAmountChange = { viewModel.setUsdAmount(it) }
                 )
+                */
 
+                /* ISSUE-4
                 VegaNavTab.ADVISORY -> VegaAdvisoryTab(
                     report = advisoryReport,
                     aiNarrative = aiNarrative,
                     isGeneratingAi = isGeneratingAi,
                     aiTimestamp = aiTimestamp,
-                    hubOnline = hubStatus.isOnline(),
-                    onGenerateAi = { viewModel.requestAiSynthesis(force = true) }
+                    hubOnline = hubStatus.isOnline,
+                    onGenerateAi = { viewModel.requestAiSynthesis(forceRefresh = true) }
                 )
+                */
 
+                /* ISSUE-5
                 VegaNavTab.ARCHIVE -> VegaArchiveTab(records = records)
+                */
+                else -> {}
             }
         }
     }
@@ -448,10 +473,10 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
         UpdateDialog(
             updateInfo = info,
             onDismiss = { viewModel.dismissUpdateDialog() },
-            onDownload = {
+            onRecheck = {
                 viewModel.checkForUpdates()
             },
-            isDownloading = isCheckingUpdates
+            isChecking = isCheckingUpdates
         )
     }
 }

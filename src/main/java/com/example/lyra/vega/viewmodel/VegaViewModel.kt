@@ -45,7 +45,7 @@ class VegaViewModel(application: Application) : AndroidViewModel(application) {
     val isSyncing: StateFlow<Boolean> = _isSyncing.asStateFlow()
 
     // 4. Core lateral arbitrage telemetry states
-    private val _hubHost = MutableStateFlow("10.0.0.62:8443")
+    private val _hubHost = MutableStateFlow(System.getProperty("vega.hub.host", "10.0.0.62:8443"))
     val hubHost: StateFlow<String> = _hubHost.asStateFlow()
 
     private val _targetGsr = MutableStateFlow(55.0)
@@ -139,7 +139,7 @@ class VegaViewModel(application: Application) : AndroidViewModel(application) {
         // sync.
         val sanitized = host.trim()
         _hubHost.value = sanitized
-        hubClient.hubHost = sanitized
+        hubClient.setHubHost(sanitized)
         syncWithHub()
     }
 
@@ -236,7 +236,7 @@ class VegaViewModel(application: Application) : AndroidViewModel(application) {
             _hubStatus.value = VegaHubStatus(
                 isOnline = false, 
                 hubHost = "",
-                rateDate = directRecord.rateDate,
+                latestFixDate = directRecord.rateDate,
                 errorMessage = null,
                 mode = DataSourceMode.DIRECT_WEB
             )
@@ -310,24 +310,24 @@ class VegaViewModel(application: Application) : AndroidViewModel(application) {
                 val host = _hubHost.value
                 val cleanHost = if (host.contains(":")) host else "$host:8443"
                 val result = SbxUpdateManager.checkForUpdates(
-                    hubUrl = cleanHost,
-                    useTls = true,
-                    currentVersion = VERSION_NAME
+                    hubHost = cleanHost,
+                    isVega = true,
+                    installedVersion = VERSION_NAME
                 )
                 _updateInfo.value = result
             } catch (e: Exception) {
                 // A failed check still produces an info object, marked as a fallback with no
                 // update available, so the dialog can show the error message.
                 _updateInfo.value = AppUpdateInfo(
-                    appKey = "VEGA",
-                    isOnline = true,
-                    localVersion = VERSION_NAME,
-                    remoteVersion = VERSION_NAME,
-                    updateAvailable = false,
-                    releaseNotes = "",
-                    downloadUrl = "",
-                    quorumHubBase = _hubHost.value,
-                    isFallback = true,
+                    appName = "VEGA",
+                    isVega = true,
+                    installedVersion = VERSION_NAME,
+                    latestVersion = VERSION_NAME,
+                    isUpdateAvailable = false,
+                    apkFilename = "",
+                    downloadPath = "",
+                    hubHost = _hubHost.value,
+                    isOffline = true,
                     errorMessage = e.message
                 )
             } finally {

@@ -12,7 +12,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class VegaHubClient(
-    private var hubHost: String = "10.0.0.62:8443",
+    private var hubHost: String = System.getProperty("vega.hub.host", "10.0.0.62:8443"),
     private val connectTimeoutMs: Int = 3000,
     private val readTimeoutMs: Int = 5000
 ) {
@@ -54,7 +54,7 @@ class VegaHubClient(
                     return@withContext VegaHubStatus(
                         isOnline = obj.optString("status") == "ONLINE",
                         serverTime = obj.optString("serverTime"),
-                        latestDate = obj.optJSONObject("database")?.optString("latestDate") ?: ""
+                        latestFixDate = obj.optJSONObject("database")?.optString("latestDate") ?: ""
                     )
                 } else {
                     lastErrorMsg = "HTTP $responseCode"
@@ -225,7 +225,7 @@ class VegaHubClient(
         return@withContext Result.failure(lastException ?: Exception("Could not push rates to SBX Hub at $hubHost"))
     }
 
-    private fun parseRecord(obj: JSONObject): UpmaRateRecord {
+    internal fun parseRecord(obj: JSONObject): UpmaRateRecord {
         val rateDate = obj.optString("rate_date", obj.optString("rateDate", ""))
         val goldSpot = obj.optDouble("gold_spot", obj.optDouble("goldSpot", 0.0))
         val silverSpot = obj.optDouble("silver_spot", obj.optDouble("silverSpot", 0.0))

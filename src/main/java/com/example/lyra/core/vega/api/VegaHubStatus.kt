@@ -4,6 +4,7 @@ data class VegaHubStatus(
     val isOnline: Boolean,
     val serverTime: String = "",
     val latestFixDate: String = "",
+    val hubHost: String = "",
     val errorMessage: String? = null,
     val mode: DataSourceMode = if (isOnline) {
         DataSourceMode.SBX_ONLINE

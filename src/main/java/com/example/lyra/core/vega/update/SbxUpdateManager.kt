@@ -60,13 +60,13 @@ object SbxUpdateManager {
                             isVega = isVega,
                             installedVersion = installedVersion,
                             latestVersion = latestVer,
-                            updateAvailable = updateAvailable,
+                            isUpdateAvailable = updateAvailable,
                             apkFilename = filename,
                             downloadPath = downloadPath,
                             fileSizeBytes = fileSize,
                             lastModified = lastModified,
-                            hubUrl = hostUrl.removePrefix("http://").removePrefix("https://").trimEnd(*charArrayOf()),
-                            isError = false
+                            hubHost = hostUrl.removePrefix("http://").removePrefix("https://").trimEnd(*charArrayOf()),
+                            isOffline = false
                         )
                     }
                 }
@@ -87,13 +87,13 @@ object SbxUpdateManager {
                         isVega = isVega,
                         installedVersion = installedVersion,
                         latestVersion = extractedVersion,
-                        updateAvailable = updateAvailable,
+                        isUpdateAvailable = updateAvailable,
                         apkFilename = apkFilename.ifBlank { if (isVega) "LYRA-VEGA-v$extractedVersion.apk" else "LYRA-v$extractedVersion.apk" },
                         downloadPath = downloadPath,
                         fileSizeBytes = 0L,
                         lastModified = json.optString("serverTime", ""),
-                        hubUrl = hostUrl.removePrefix("http://").removePrefix("https://").trimEnd(*charArrayOf()),
-                        isError = false
+                        hubHost = hostUrl.removePrefix("http://").removePrefix("https://").trimEnd(*charArrayOf()),
+                        isOffline = false
                     )
                 }
             } catch (e: Exception) {
@@ -108,12 +108,12 @@ object SbxUpdateManager {
             isVega = isVega,
             installedVersion = installedVersion,
             latestVersion = installedVersion,
-            updateAvailable = false,
+            isUpdateAvailable = false,
             apkFilename = "",
             downloadPath = "",
-            hubUrl = hubHost,
-            isError = true,
-            error = lastError ?: "Could not connect to $hubHost. Please verify Wi-Fi LAN connection or SBX daemon status."
+            hubHost = hubHost,
+            isOffline = true,
+            errorMessage = lastError ?: "Could not connect to $hubHost. Please verify Wi-Fi LAN connection or SBX daemon status."
         )
     }
 
@@ -209,7 +209,7 @@ object SbxUpdateManager {
             if (!apkFile.canonicalPath.startsWith(canonicalDirPath)) {
                 return@withContext Result.failure(IOException("Invalid APK filename: ${updateInfo.apkFilename}"))
             }
-            val url = URL(updateInfo.fullDownloadUrl)
+            val url = URL(updateInfo.getFullDownloadUrl())
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 10_000
             conn.readTimeout = 45_000
@@ -291,7 +291,7 @@ object SbxUpdateManager {
                     isVega = false,
                     installedVersion = "",
                     latestVersion = "",
-                    updateAvailable = true,
+                    isUpdateAvailable = true,
                     apkFilename = apkFile.name,
                     downloadPath = "/download/apk"
                 )
@@ -304,7 +304,7 @@ object SbxUpdateManager {
      */
     fun launchDownloadOrInstall(context: Context, updateInfo: AppUpdateInfo) {
         try {
-            val downloadUrl = updateInfo.fullDownloadUrl
+            val downloadUrl = updateInfo.getFullDownloadUrl()
             val uri = Uri.parse(downloadUrl)
 
             // 1. Use Android's native download manager for a background download

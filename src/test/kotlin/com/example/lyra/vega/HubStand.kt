@@ -1,0 +1,74 @@
+package com.example.lyra.vega
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import com.example.lyra.vega.data.VegaLocalDatabase
+import com.example.lyra.vega.viewmodel.VegaViewModel
+import java.io.File
+import java.net.ServerSocket
+import java.net.URL
+import org.json.JSONObject
+
+/**
+ * Starts the hub stand-in (stubs/hub_stub.py) on 127.0.0.1 and points the app's settings at it,
+ * or at a closed loopback port while a test wants the hub or the direct source down.
+ */
+class HubStand private constructor(val port: Int, private val process: Process?) : AutoCloseable {
+    val host get() = "127.0.0.1:$port"
+    val directUrl get() = "http://$host/rates/latest.json"
+
+    fun get(path: String): JSONObject = JSONObject(URL("http://$host$path").readText())
+
+    override fun close() {
+        process?.destroy()
+        process?.waitFor()
+    }
+
+    companion object {
+        fun start(vararg args: String): HubStand {
+            val process = ProcessBuilder("python3", "stubs/hub_stub.py", "--port", "0", *args)
+                .redirectError(ProcessBuilder.Redirect.INHERIT)
+                .start()
+            val line = process.inputStream.bufferedReader().readLine().orEmpty()
+            check(line.startsWith("hub stub listening")) { "hub stand-in did not start: $line" }
+            return HubStand(line.substringAfterLast(':').trim().toInt(), process)
+        }
+
+        /** A loopback port nothing listens on. */
+        fun down() = HubStand(ServerSocket(0).use { it.localPort }, null)
+
+        /**
+         * Settings are read when the view model is created, so this comes before the activity
+         * starts. The database helper is a process-wide singleton: each test gets a fresh one.
+         */
+        fun pointAppAt(hub: HubStand, direct: HubStand) {
+            System.setProperty("vega.hub.host", hub.host)
+            System.setProperty("vega.direct.url", direct.directUrl)
+            VegaLocalDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+
+        /** Starts MainActivity as the launcher does, with the settings pointed at [hub] and [direct]. */
+        fun launchApp(hub: HubStand, direct: HubStand = down()): ActivityScenario<MainActivity> {
+            pointAppAt(hub, direct)
+            return ActivityScenario.launch(MainActivity::class.java)
+        }
+
+        /** Writes the stand-in's own records up to [lastDate] into a data file of its own. */
+        fun recordsUpTo(lastDate: String): String {
+            val all = org.json.JSONArray(File("stubs/hub_records.json").readText())
+            val kept = org.json.JSONArray()
+            for (i in 0 until all.length()) {
+                if (all.getJSONObject(i).getString("rate_date") <= lastDate) kept.put(all.getJSONObject(i))
+            }
+            return File.createTempFile("hub", ".json").apply { writeText(kept.toString()); deleteOnExit() }.path
+        }
+    }
+}
+
+/** The activity's own view model, the instance its screens observe. */
+val ActivityScenario<MainActivity>.viewModel: VegaViewModel
+    get() {
+        var vm: VegaViewModel? = null
+        onActivity { vm = ViewModelProvider(it)[VegaViewModel::class.java] }
+        return vm!!
+    }

@@ -39,14 +39,11 @@ class AppStartTest {
         stands.forEach { it.close() }
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodesWithTextCount(text) > 0
-    }
-
     @Test
     fun hubDownStartsFromSeededCache() {
         app = HubStand.launchApp(HubStand.down())
-        waitForText("🟠 CACHED")
+        compose.waitForStart(app)
+        compose.waitForText("🟠 CACHED")
         assertEquals("2026-12-04", app.viewModel.latestRecord.value?.rateDate)
         assertEquals(46, app.viewModel.records.value.size)
     }
@@ -55,8 +52,8 @@ class AppStartTest {
     fun refreshPullsFromHubPushesNewerRowsAndFetchesNarrative() {
         val hub = stand("--data", HubStand.recordsUpTo("2026-11-20"))
         app = HubStand.launchApp(hub)
-        waitForText("🟢 SBX ONLINE")
-        compose.waitUntil(20_000) { hub.get("/api/status").getJSONObject("database").getString("latestDate") == "2026-12-04" }
+        compose.waitForText("🟢 SBX ONLINE")
+        compose.waitFor { hub.get("/api/status").getJSONObject("database").getString("latestDate") == "2026-12-04" }
         val hubHistory = hub.get("/api/soundmoney?limit=500").getJSONArray("history")
         val stored = app.viewModel.records.value.map { it.rateDate }.toSet()
         // The hub held records up to 2026-11-20; the app asked for 180 of them and stored each.
@@ -65,7 +62,7 @@ class AppStartTest {
         assertEquals(180, asked.size)
         assertTrue(stored.containsAll(asked))
         // Only the hub's narrative carries a timestamp; the on-device one is a Markdown briefing.
-        compose.waitUntil(20_000) { app.viewModel.aiTimestamp.value != null }
+        compose.waitFor { app.viewModel.aiTimestamp.value != null }
         assertTrue(!app.viewModel.aiNarrative.value!!.startsWith("### EXECUTIVE"))
     }
 
@@ -73,7 +70,7 @@ class AppStartTest {
     fun hubDownFallsBackToDirectWeb() {
         val source = stand()
         app = HubStand.launchApp(HubStand.down(), direct = source)
-        waitForText("🌐 DIRECT WEB")
+        compose.waitForText("🌐 DIRECT WEB")
         assertEquals("2026-12-11", app.viewModel.latestRecord.value?.rateDate)
     }
 
@@ -81,7 +78,7 @@ class AppStartTest {
     fun hubConfigurationSavesCancelsAndChecks() {
         val hub = stand()
         app = HubStand.launchApp(HubStand.down())
-        waitForText("🟠 CACHED")
+        compose.waitForStart(app)
         compose.onNodeWithContentDescription("Hub Settings").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("10.9.9.9:1")
         compose.onNodeWithText("CANCEL").performClick()
@@ -90,15 +87,15 @@ class AppStartTest {
         compose.onNodeWithContentDescription("Hub Settings").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement(hub.host)
         compose.onNodeWithText("SAVE & CLOSE").performClick()
-        waitForText("🟢 SBX ONLINE")
+        compose.waitForText("🟢 SBX ONLINE")
         assertEquals(hub.host, app.viewModel.hubHost.value)
 
         compose.onNodeWithContentDescription("Hub Settings").performClick()
         compose.onNodeWithText("CHECK FOR REPO UPDATES").performClick()
-        waitForText("SBX RELEASE RADAR")
+        compose.waitForText("SBX RELEASE RADAR")
         compose.onNodeWithText("OPERATIONAL BASELINE UP TO DATE").assertExists()
         compose.onNodeWithText("RE-CHECK NOW").performClick()
-        compose.waitUntil(20_000) { !app.viewModel.isCheckingUpdates.value }
+        compose.waitFor { !app.viewModel.isCheckingUpdates.value }
         compose.onNodeWithText("CLOSE").performClick()
         compose.onNodeWithText("SBX RELEASE RADAR").assertDoesNotExist()
     }
@@ -109,26 +106,23 @@ class AppStartTest {
         val apk = File(apks, "LYRA-VEGA-v1.6.0.apk").apply { writeBytes(ByteArray(300_000) { (it % 251).toByte() }) }
         val hub = stand("--apk-dir", apks.path)
         app = HubStand.launchApp(hub)
-        waitForText("🟢 SBX ONLINE")
+        compose.waitForText("🟢 SBX ONLINE")
         compose.onNodeWithText("v1.5.39").performClick()
-        waitForText("v1.6.0")
+        compose.waitForText("v1.6.0")
         compose.onNodeWithText("NEW RELEASE AVAILABLE").assertExists()
 
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
         compose.onNodeWithText("DOWNLOAD & INSTALL").performClick()
-        compose.waitUntil(20_000) { shadowOf(context).peekNextStartedActivity() != null }
+        compose.waitFor { shadowOf(context).peekNextStartedActivity() != null }
         assertArrayEquals(apk.readBytes(), File(context.cacheDir, "updates/LYRA-VEGA-v1.6.0.apk").readBytes())
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(context).nextStartedActivity.action)
 
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         compose.onNodeWithText("DOWNLOAD & INSTALL").performClick()
-        compose.waitUntil(20_000) { shadowOf(context).peekNextStartedActivity() != null }
+        compose.waitFor { shadowOf(context).peekNextStartedActivity() != null }
         val install = shadowOf(context).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
     }
 }
-
-private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String) =
-    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size

@@ -1,13 +1,18 @@
 package com.example.lyra.vega
 
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import com.example.lyra.vega.data.VegaLocalDatabase
 import com.example.lyra.vega.viewmodel.VegaViewModel
 import java.io.File
 import java.net.ServerSocket
 import java.net.URL
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the hub stand-in (stubs/hub_stub.py) on 127.0.0.1 and points the app's settings at it,
@@ -45,6 +50,9 @@ class HubStand private constructor(val port: Int, private val process: Process?)
             System.setProperty("vega.hub.host", hub.host)
             System.setProperty("vega.direct.url", direct.directUrl)
             VegaLocalDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+            // Robolectric keeps the first test's database folder for the whole run: empty the
+            // table, and the app's start seeds it again.
+            VegaLocalDatabase.getInstance(ApplicationProvider.getApplicationContext()).writableDatabase.delete("upma_rates", null, null)
         }
 
         /** Starts MainActivity as the launcher does, with the settings pointed at [hub] and [direct]. */
@@ -72,3 +80,18 @@ val ActivityScenario<MainActivity>.viewModel: VegaViewModel
         onActivity { vm = ViewModelProvider(it)[VegaViewModel::class.java] }
         return vm!!
     }
+
+/**
+ * Waits until [condition] holds. In Robolectric the test runs on the main thread, so the main
+ * looper is run between checks for the app's coroutines to post their results.
+ */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) = waitUntil(20_000) {
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
+}
+
+fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for the start's cache load and its first sync to end. */
+fun ComposeTestRule.waitForStart(app: ActivityScenario<MainActivity>) =
+    waitFor { app.viewModel.latestRecord.value != null && !app.viewModel.isSyncing.value }

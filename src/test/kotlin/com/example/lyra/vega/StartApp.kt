@@ -2,7 +2,6 @@ package com.example.lyra.vega
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -33,8 +32,8 @@ class StartApp {
     fun start() {
         HubStand.start().use { hub ->
             HubStand.launchApp(hub).use { app ->
-                compose.waitUntil(30_000) {
-                    compose.onAllNodes(hasText("🟢 SBX ONLINE")).fetchSemanticsNodes().isNotEmpty() &&
+                compose.waitFor {
+                    app.viewModel.hubStatus.value.isOnline &&
                         !app.viewModel.isSyncing.value && !app.viewModel.isGeneratingAi.value
                 }
                 System.getProperty("vega.tab")?.let { compose.onNodeWithText(it).performClick() }

@@ -61,9 +61,7 @@ import com.example.lyra.core.vega.update.UpdateDialog
 /* ISSUE-7
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
 */
-/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
-*/
 /* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
 */
@@ -73,9 +71,7 @@ import com.example.lyra.vega.ui.tabs.VegaChartsTab
 /* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
 */
-/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaRadarTab
-*/
 import com.example.lyra.vega.viewmodel.VegaViewModel
 
 /**
@@ -328,7 +324,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 .padding(innerPadding)
         ) {
             when (selectedTab) {
-                /* ISSUE-4
                 VegaNavTab.RADAR -> VegaRadarTab(
                     record = latestRecord,
                     onLateralClick = { selectedTab = VegaNavTab.LATERAL },
@@ -338,7 +333,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                         selectedTab = VegaNavTab.ASSETS
                     }
                 )
-                */
 
                 /* ISSUE-7
                 VegaNavTab.ASSETS -> SpecieAssetsContainer(
@@ -370,7 +364,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 )
                 */
 
-                /* ISSUE-4
                 VegaNavTab.ADVISORY -> VegaAdvisoryTab(
                     report = advisoryReport,
                     aiNarrative = aiNarrative,
@@ -379,7 +372,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     hubOnline = hubStatus.isOnline,
                     onGenerateAi = { viewModel.requestAiSynthesis(forceRefresh = true) }
                 )
-                */
 
                 /* ISSUE-5
                 VegaNavTab.ARCHIVE -> VegaArchiveTab(records = records)

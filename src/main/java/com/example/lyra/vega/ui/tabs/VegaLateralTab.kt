@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -56,7 +58,7 @@ fun VegaLateralTab(
     rotationExitRatio: Double = 50.0,
     onRotationExitRatioChanged: (Double) -> Unit = {},
     usdAmount: Double,
-    specieLadder: SpecieLadderResult,
+    specieLadder: SpecieLadderResult?,
     onTargetGsrChanged: (Double) -> Unit,
     onUsdAmountChanged: (Double) -> Unit,
     modifier: Modifier = Modifier,
@@ -151,18 +153,18 @@ fun VegaLateralTab(
                         horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top
                     ) {
                         // One colour, taken from the spot gain, tints both the spot line and the
-                        // Silver Dollar line. If eagleGainPercent has the opposite sign, its
+                        // Silver Dollar line. If silverDollarEquityGainPercent has the opposite sign, its
                         // percentage is still drawn in the spot gain's colour.
-                        val gainColor = if (targetProjection.spotGainPercent >= 0) VegaColors.tertiaryGreen else VegaColors.alertRed
+                        val gainColor = if (targetProjection.silverEquityGainPercent >= 0) VegaColors.tertiaryGreen else VegaColors.alertRed
                         Column {
                             Text("Implied Silver Spot", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("\$${"%,.2f".format(targetProjection.impliedSilverSpot)}", color = VegaColors.secondaryCyan, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                            Text("${"%+,.1f".format(targetProjection.spotGainPercent)}% from spot", color = gainColor, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                            Text("\$${"%,.2f".format(targetProjection.projectedSilverSpotPrice)}", color = VegaColors.secondaryCyan, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+                            Text("${"%+,.1f".format(targetProjection.silverEquityGainPercent)}% from spot", color = gainColor, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                         }
                         Column(horizontalAlignment = Alignment.End) {
                             Text("Implied UPMA Silver Dollar (sd)", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("\$${"%,.2f".format(targetProjection.impliedSilverEagle)}", color = VegaColors.primaryGold, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                            Text("${"%+,.1f".format(targetProjection.eagleGainPercent)}% from fix", color = gainColor, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                            Text("\$${"%,.2f".format(targetProjection.projectedSilverDollarRate)}", color = VegaColors.primaryGold, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+                            Text("${"%+,.1f".format(targetProjection.silverDollarEquityGainPercent)}% from fix", color = gainColor, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -313,15 +315,15 @@ fun VegaLateralTab(
                                 // to the fallback simulation. A supplied rotationSimulation that
                                 // uses a different amount would still be labelled as 1.0000 oz.
                                 Text("Starting: 1.0000 oz Au", color = VegaColors.textSecondary, fontSize = 9.sp)
-                                Text("Held: ${sim.intermediateAssetReceived} Silver Dollars", color = VegaColors.textSecondary, fontSize = 9.sp)
-                                Text("Recovered: ${sim.recoveredAssetAmount} oz Au", color = VegaColors.textPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+                                Text("Held: ${sim.recoveredAssetAmount} Silver Dollars", color = VegaColors.textSecondary, fontSize = 9.sp)
+                                Text("Recovered: ${sim.netAssetAmount} oz Au", color = VegaColors.textPrimary, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
                             }
                             Column(horizontalAlignment = Alignment.End) {
                                 Text("Net Gold PnL", color = VegaColors.textSecondary, fontSize = 9.sp)
                                 // The PnL is shown in ounces to four decimals and the percentage
                                 // to two. Small ounce changes that round to +0.00% still get their
                                 // colour from the exact sign of the return.
-                                Text("%+.4f oz Au".format(sim.netAssetPnl), color = pnlColor, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+                                Text("%+.4f oz Au".format(sim.netAssetChange), color = pnlColor, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
                                 Text("%+.2f%%".format(sim.netPercentReturn), color = pnlColor, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                             }
                         }
@@ -352,8 +354,98 @@ fun VegaLateralTab(
             // The specie ladder card is always drawn, even when there is no decomposition, because
             // it depends only on the ladder result and the USD amount. It receives the card's
             // ColumnScope through this, so the ladder lays out as a column inside the card.
-            lateralLadderCard(specieLadder, usdAmount, onUsdAmountChanged, this)
+            specieConverterCard(specieLadder, usdAmount, onUsdAmountChanged)
         }
 
+    }
+}
+
+// Content of the specie purchasing power converter card: the USD amount presets and,
+// when a ladder is present, the specie ladder rows.
+@Composable
+private fun ColumnScope.specieConverterCard(
+    specieLadder: SpecieLadderResult?,
+    usdAmount: Double,
+    onUsdAmountChanged: (Double) -> Unit
+) {
+    Column(
+        modifier = Modifier.padding(14.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Text(
+            "3. SPECIE PURCHASING POWER CONVERTER",
+            style = MaterialTheme.typography.labelSmall.copy(
+                color = VegaColors.textPrimary,
+                fontWeight = FontWeight.Bold,
+                letterSpacing = 1.sp
+            )
+        )
+
+        // Amount selector presets
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(6.dp)
+        ) {
+            // Tapping a chip passes the exact preset value back, so the selection test below
+            // matches it after recomposition.
+            val presets = listOf(1000.0, 5000.0, 10000.0, 50000.0, 100000.0)
+            presets.forEach { preset ->
+                val isSelected = abs(usdAmount - preset) < 1.0
+                // Each chip takes an equal weight so the five presets share the row width evenly.
+                Box(
+                    modifier = Modifier
+                        .weight(1f)
+                        .clip(RoundedCornerShape(4.dp))
+                        .background(if (isSelected) VegaColors.primaryGold else VegaColors.surfaceVariant)
+                        .clickable { onUsdAmountChanged(preset) }
+                        .padding(vertical = 6.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(
+                        text = "$%dK".format((preset / 1000).toInt()),
+                        color = if (isSelected) Color.Black else VegaColors.textPrimary,
+                        fontSize = 10.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
+            }
+        }
+
+        // With no ladder only the title and presets are drawn; the rows appear once a result
+        // exists.
+        specieLadder?.let { ladder ->
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                ladder.items.forEach { item ->
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        Column {
+                            Text(item.denomination, color = VegaColors.textPrimary, fontSize = 12.sp)
+                            // Fine ounces show to three decimals, e.g. 0.7734 becomes "0.773 troy
+                            // oz fine"; both formats follow the default locale.
+                            Text(
+                                "${"%.3f".format(item.totalFineOunces)} troy oz fine",
+                                color = VegaColors.textSecondary,
+                                fontSize = 9.sp,
+                                fontFamily = FontFamily.Monospace
+                            )
+                        }
+                        // Quantity keeps two decimals with grouping separators, e.g. 1234.5 shows
+                        // as "1,234.50 units", so fractional coin counts stay visible.
+                        Text(
+                            "%,.2f units".format(item.quantity),
+                            color = VegaColors.primaryGold,
+                            fontSize = 13.sp,
+                            fontWeight = FontWeight.Bold,
+                            fontFamily = FontFamily.Monospace
+                        )
+                    }
+                    // A divider follows every row, including the last one.
+                    HorizontalDivider(color = VegaColors.border.copy(alpha = 0.4f))
+                }
+            }
+        }
     }
 }

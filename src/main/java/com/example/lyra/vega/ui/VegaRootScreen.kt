@@ -58,12 +58,20 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.lyra.core.vega.api.DataSourceMode
 import com.example.lyra.core.vega.theme.VegaColors
 import com.example.lyra.core.vega.update.UpdateDialog
+/* ISSUE-7
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
+*/
+/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
+*/
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
+/* ISSUE-6
 import com.example.lyra.vega.ui.tabs.VegaChartsTab
+*/
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
+/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaRadarTab
+*/
 import com.example.lyra.vega.viewmodel.VegaViewModel
 
 /**
@@ -316,6 +324,7 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 .padding(innerPadding)
         ) {
             when (selectedTab) {
+                /* ISSUE-4
                 VegaNavTab.RADAR -> VegaRadarTab(
                     record = latestRecord,
                     onLateralClick = { selectedTab = VegaNavTab.LATERAL },
@@ -325,15 +334,20 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                         selectedTab = VegaNavTab.ASSETS
                     }
                 )
+                */
 
+                /* ISSUE-7
                 VegaNavTab.ASSETS -> SpecieAssetsContainer(
                     selectedType = selectedAssetType,
                     onTypeSelected = { viewModel.selectAssetType(it) },
                     record = latestRecord,
                     records = records
                 )
+                */
 
+                /* ISSUE-6
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)
+                */
 
                 VegaNavTab.LATERAL -> VegaLateralTab(
                     record = latestRecord,
@@ -343,23 +357,26 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     crossRateDecomposition = crossRateDecomposition,
                     rotationSimulation = rotationSimulation,
                     rotationExitRatio = rotationExitRatio,
-                    onExitRatioChange = { viewModel.setRotationExitRatio(it) },
+                    onRotationExitRatioChanged = { viewModel.setRotationExitRatio(it) },
                     usdAmount = usdAmount,
                     specieLadder = specieLadder,
-                    onTargetGsrChange = { viewModel.setTargetGsr(it) },
-                    onUsdAmountChange = { viewModel.setUsdAmount(it) }
+                    onTargetGsrChanged = { viewModel.setTargetGsr(it) },
+                    onUsdAmountChanged = { viewModel.setUsdAmount(it) }
                 )
 
+                /* ISSUE-4
                 VegaNavTab.ADVISORY -> VegaAdvisoryTab(
                     report = advisoryReport,
                     aiNarrative = aiNarrative,
                     isGeneratingAi = isGeneratingAi,
                     aiTimestamp = aiTimestamp,
-                    hubOnline = hubStatus.isOnline(),
-                    onGenerateAi = { viewModel.requestAiSynthesis(force = true) }
+                    hubOnline = hubStatus.isOnline,
+                    onGenerateAi = { viewModel.requestAiSynthesis(forceRefresh = true) }
                 )
+                */
 
                 VegaNavTab.ARCHIVE -> VegaArchiveTab(records = records)
+                else -> {}
             }
         }
     }
@@ -448,10 +465,10 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
         UpdateDialog(
             updateInfo = info,
             onDismiss = { viewModel.dismissUpdateDialog() },
-            onDownload = {
+            onRecheck = {
                 viewModel.checkForUpdates()
             },
-            isDownloading = isCheckingUpdates
+            isChecking = isCheckingUpdates
         )
     }
 }

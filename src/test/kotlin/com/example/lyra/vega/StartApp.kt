@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.printToString
 import java.io.File
 import org.junit.Rule
@@ -36,7 +37,7 @@ class StartApp {
                     app.viewModel.hubStatus.value.isOnline &&
                         !app.viewModel.isSyncing.value && !app.viewModel.isGeneratingAi.value
                 }
-                System.getProperty("vega.tab")?.let { compose.onNodeWithText(it).performClick() }
+                System.getProperty("vega.tab")?.let { compose.onNodeWithText(it).performScrollTo().performClick() }
                 compose.waitForIdle()
                 println(compose.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE))
                 val png = File("target/vega-start.png")

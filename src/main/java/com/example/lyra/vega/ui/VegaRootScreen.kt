@@ -62,15 +62,11 @@ import com.example.lyra.core.vega.update.UpdateDialog
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
 */
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
-/* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
-*/
 /* ISSUE-6
 import com.example.lyra.vega.ui.tabs.VegaChartsTab
 */
-/* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
-*/
 import com.example.lyra.vega.ui.tabs.VegaRadarTab
 import com.example.lyra.vega.viewmodel.VegaViewModel
 
@@ -347,7 +343,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)
                 */
 
-                /* ISSUE-5
                 VegaNavTab.LATERAL -> VegaLateralTab(
                     record = latestRecord,
                     targetGsr = targetGsr,
@@ -356,13 +351,12 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     crossRateDecomposition = crossRateDecomposition,
                     rotationSimulation = rotationSimulation,
                     rotationExitRatio = rotationExitRatio,
-                    onExitRatioChange = { viewModel.setRotationExitRatio(it) },
+                    onRotationExitRatioChanged = { viewModel.setRotationExitRatio(it) },
                     usdAmount = usdAmount,
                     specieLadder = specieLadder,
-                    onTargetGsrChange = { viewModel.setTargetGsr(it) },
-                    onUsdAmountChange = { viewModel.setUsdAmount(it) }
+                    onTargetGsrChanged = { viewModel.setTargetGsr(it) },
+                    onUsdAmountChanged = { viewModel.setUsdAmount(it) }
                 )
-                */
 
                 VegaNavTab.ADVISORY -> VegaAdvisoryTab(
                     report = advisoryReport,
@@ -373,9 +367,7 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     onGenerateAi = { viewModel.requestAiSynthesis(forceRefresh = true) }
                 )
 
-                /* ISSUE-5
                 VegaNavTab.ARCHIVE -> VegaArchiveTab(records = records)
-                */
                 else -> {}
             }
         }

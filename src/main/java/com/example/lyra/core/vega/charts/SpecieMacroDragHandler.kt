@@ -14,7 +14,7 @@ internal class SpecieMacroDragHandler(
     private val filteredRecords: List<UpmaRateRecord>,
     private val zoomScale: MutableState<Float>,
     private val panOffsetFraction: MutableState<Float>,
-    private val scrubIndex: MutableState<Int>
+    private val scrubIndex: MutableState<Int?>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectDragGestures(

@@ -13,7 +13,7 @@ internal class SpecieMacroTapHandler(
     private val filteredRecords: List<UpmaRateRecord>,
     private val zoomScale: MutableState<Float>,
     private val panOffsetFraction: MutableState<Float>,
-    private val scrubIndex: MutableState<Int>
+    private val scrubIndex: MutableState<Int?>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(onTap = { offset ->

@@ -12,7 +12,7 @@ internal class SpecieRatioTapHandler(
     private val totalCount: Int,
     private val zoomScale: MutableState<Float>,
     private val panOffsetFraction: MutableState<Float>,
-    private val scrubIndex: MutableState<Int>
+    private val scrubIndex: MutableState<Int?>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(onTap = { offset ->

@@ -12,7 +12,7 @@ internal class SpecieRatioZoomPanHandler(
     private val totalCount: Int,
     private val zoomScale: MutableState<Float>,
     private val panOffsetFraction: MutableState<Float>,
-    private val scrubIndex: MutableState<Int>
+    private val scrubIndex: MutableState<Int?>
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTransformGestures(panZoomLock = false) { centroid, pan, zoom, _ ->

@@ -9,7 +9,7 @@ internal class TapGestureHandler(
     private val totalCount: Int,
     private val zoomScale: MutableState<Float>,
     private val panOffsetFraction: MutableState<Float>,
-    private val scrubIndex: MutableState<Int>,
+    private val scrubIndex: MutableState<Int?>,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures { offset ->

@@ -5,6 +5,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -286,6 +287,8 @@ fun TriRatioChart(
                         .clip(RoundedCornerShape(6.dp))
                         .background(Color(0xFF0D1117))
                         .border(1.dp, LyraBorder, RoundedCornerShape(6.dp))
+                        // Pinching zooms towards the fingers
+                        .pointerInput(filteredRecords, SpecieRatioZoomPanHandler(totalCount, zoomScaleState, panOffsetFractionState, scrubIndexState))
                         .pointerInput(filteredRecords, selectedTimeframe) {
                             // Tapping selects the record under the touch point
                             detectTapGestures { tapOffset ->
@@ -299,8 +302,29 @@ fun TriRatioChart(
                                 scrubIndex = ((totalCount - 1) * fraction).roundToInt()
                             }
                         }
-                        // Dragging pans the window when zoomed in, otherwise scrubs through the records
-                        .pointerInput(filteredRecords, SpecieRatioZoomPanHandler(totalCount, zoomScaleState, panOffsetFractionState, scrubIndexState))
+                        .pointerInput(filteredRecords) {
+                            // Dragging pans the window when zoomed in, otherwise scrubs through the records
+                            detectHorizontalDragGestures { change, dragAmount ->
+                                change.consume()
+                                // Drag scrubbing only runs at 1x. Here the touch x is a plain
+                                // fraction of the whole series, which matches the tap mapping when
+                                // pan is 0.
+                                if (zoomScale > 1f) {
+                                    val windowSize = 1f / zoomScale
+                                    val maxPan = (1f - windowSize).coerceAtLeast(0f)
+                                    // Dragging right gives a positive dragAmount, which lowers the
+                                    // pan and shows earlier records. The drag distance is scaled
+                                    // by the window size, so content follows the finger at any
+                                    // zoom.
+                                    panOffsetFraction = (panOffsetFraction - dragAmount / size.width * windowSize).coerceIn(0f, maxPan)
+                                } else {
+                                    // The touch position can leave the view during a drag, so it
+                                    // is clamped to keep the index between 0 and totalCount - 1.
+                                    val fraction = (change.position.x / size.width).coerceIn(0f, 1f)
+                                    scrubIndex = ((totalCount - 1) * fraction).roundToInt()
+                                }
+                            }
+                        }
                 ) {
                     Canvas(
                         modifier = Modifier.fillMaxSize()

@@ -67,9 +67,7 @@ import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
 /* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
 */
-/* ISSUE-6
 import com.example.lyra.vega.ui.tabs.VegaChartsTab
-*/
 /* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
 */
@@ -349,9 +347,7 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 )
                 */
 
-                /* ISSUE-6
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)
-                */
 
                 /* ISSUE-5
                 VegaNavTab.LATERAL -> VegaLateralTab(

@@ -61,9 +61,7 @@ import com.example.lyra.core.vega.update.UpdateDialog
 /* ISSUE-7
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
 */
-/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
-*/
 /* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
 */
@@ -71,9 +69,7 @@ import com.example.lyra.vega.ui.tabs.VegaChartsTab
 /* ISSUE-5
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
 */
-/* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaRadarTab
-*/
 import com.example.lyra.vega.viewmodel.VegaViewModel
 
 /**
@@ -326,7 +322,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 .padding(innerPadding)
         ) {
             when (selectedTab) {
-                /* ISSUE-4
                 VegaNavTab.RADAR -> VegaRadarTab(
                     record = latestRecord,
                     onLateralClick = { selectedTab = VegaNavTab.LATERAL },
@@ -336,7 +331,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                         selectedTab = VegaNavTab.ASSETS
                     }
                 )
-                */
 
                 /* ISSUE-7
                 VegaNavTab.ASSETS -> SpecieAssetsContainer(
@@ -366,7 +360,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 )
                 */
 
-                /* ISSUE-4
                 VegaNavTab.ADVISORY -> VegaAdvisoryTab(
                     report = advisoryReport,
                     aiNarrative = aiNarrative,
@@ -375,7 +368,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     hubOnline = hubStatus.isOnline,
                     onGenerateAi = { viewModel.requestAiSynthesis(forceRefresh = true) }
                 )
-                */
 
                 /* ISSUE-5
                 VegaNavTab.ARCHIVE -> VegaArchiveTab(records = records)

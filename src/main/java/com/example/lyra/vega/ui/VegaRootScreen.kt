@@ -63,9 +63,7 @@ import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
 */
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
-/* ISSUE-6
 import com.example.lyra.vega.ui.tabs.VegaChartsTab
-*/
 import com.example.lyra.vega.ui.tabs.VegaLateralTab
 import com.example.lyra.vega.ui.tabs.VegaRadarTab
 import com.example.lyra.vega.viewmodel.VegaViewModel
@@ -339,9 +337,7 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 )
                 */
 
-                /* ISSUE-6
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)
-                */
 
                 VegaNavTab.LATERAL -> VegaLateralTab(
                     record = latestRecord,

@@ -51,15 +51,14 @@ class VegaRadarTabTest {
         compose.onNodeWithText("\u2b50 SPECIE RADAR").assertDoesNotExist()
     }
 
-    // Each button leaves the radar; LATERAL and CHARTS render their own tabs once those are built.
     @Test
-    fun buttonsLeaveForLateralAndCharts() {
+    fun buttonsOpenLateralAndCharts() {
         start()
         compose.onNodeWithText("\ud83d\udd2c LATERAL ENGINE").performScrollTo().performClick()
-        compose.onNodeWithText("\u2b50 SPECIE RADAR").assertDoesNotExist()
+        compose.onNodeWithText("RATIO SCENARIOS & SPECIE ARBITRAGE").assertExists()
         compose.onNodeWithText("RADAR").performClick()
         compose.onNodeWithText("\ud83d\udcc8 RATIO CHARTS").performScrollTo().performClick()
-        compose.onNodeWithText("\u2b50 SPECIE RADAR").assertDoesNotExist()
+        compose.onNodeWithText("\u2b50 VEGA // CHARTS & TIME SERIES").assertExists()
     }
 
     @Test

@@ -30,7 +30,7 @@ import com.example.lyra.core.vega.theme.VegaColors
  * Each value holds one fixed block of copper deep-dive content as a reusable composable lambda.
  * Because the lambdas capture nothing, each is built once and shared across recompositions.
  */
-internal object `ComposableSingletons$CopperDeepDiveScreenKt` {
+internal object CopperDeepDiveScreenSingletons {
 
     /**
      * Card content for the coin metallurgy card. It runs inside the Card's ColumnScope, and the

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.example.lyra.core.vega.theme.VegaColors
 
 // Static card contents of the silver deep-dive screen.
-public object `ComposableSingletons$SilverDeepDiveScreenKt` {
+public object SilverDeepDiveScreenSingletons {
   // Volume disparity tile of the storage footprint card.
   internal val `lambda$1640065933`: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {

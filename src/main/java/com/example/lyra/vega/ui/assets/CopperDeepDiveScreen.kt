@@ -217,6 +217,26 @@ fun CopperDeepDiveScreen(
             }
         }
 
+        // --- 🪙 Pre-1982 penny specie mechanics ---
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
+            shape = RoundedCornerShape(10.dp),
+            colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
+            content = CopperDeepDiveScreenSingletons.`lambda$-154034521`
+        )
+
+        // --- ⚖️ 31 CFR Part 82 statutory framework ---
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
+            shape = RoundedCornerShape(10.dp),
+            colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
+            content = CopperDeepDiveScreenSingletons.`lambda$645540008`
+        )
+
         // --- 🛫 2. Industrial Macro Benchmarking (Dr. Copper) ---
         Card(
             modifier = Modifier
@@ -289,6 +309,16 @@ fun CopperDeepDiveScreen(
                 }
             }
         }
+
+        // --- ⚡ Strategic infrastructure demand drivers ---
+        Card(
+            modifier = Modifier
+                .fillMaxWidth()
+                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
+            shape = RoundedCornerShape(10.dp),
+            colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
+            content = CopperDeepDiveScreenSingletons.`lambda$-2050278230`
+        )
 
         // --- 📈 3. THE 5 BENEFITS OF COPPER FOR PRE-1982 PENNIES ---
         Card(

@@ -58,9 +58,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.lyra.core.vega.api.DataSourceMode
 import com.example.lyra.core.vega.theme.VegaColors
 import com.example.lyra.core.vega.update.UpdateDialog
-/* ISSUE-7
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
-*/
 /* ISSUE-4
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
 */
@@ -340,14 +338,12 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 )
                 */
 
-                /* ISSUE-7
                 VegaNavTab.ASSETS -> SpecieAssetsContainer(
-                    selectedType = selectedAssetType,
-                    onTypeSelected = { viewModel.selectAssetType(it) },
-                    record = latestRecord,
-                    records = records
+                    selectedAsset = selectedAssetType,
+                    onSelectAsset = { viewModel.selectAssetType(it) },
+                    currentRecord = latestRecord,
+                    recordsHistory = records
                 )
-                */
 
                 /* ISSUE-6
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)

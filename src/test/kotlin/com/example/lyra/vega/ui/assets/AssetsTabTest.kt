@@ -1,0 +1,142 @@
+package com.example.lyra.vega.ui.assets
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import com.example.lyra.core.vega.math.AurumComparativeEngine
+import com.example.lyra.core.vega.math.CopperAnalyticsEngine
+import com.example.lyra.core.vega.math.GoldbackAnalyticsEngine
+import com.example.lyra.core.vega.math.NickelAnalyticsEngine
+import com.example.lyra.core.vega.math.PlatinumAnalyticsEngine
+import com.example.lyra.core.vega.math.SpecieAssetType
+import com.example.lyra.core.vega.math.SpecieMathEngine
+import com.example.lyra.core.vega.model.UpmaRateRecord
+import com.example.lyra.vega.HubStand
+import com.example.lyra.vega.MainActivity
+import com.example.lyra.vega.viewModel
+import com.example.lyra.vega.waitForStart
+import com.example.lyra.vega.waitForText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The ASSETS tab on the seeded cache (hub down): the asset menu and the six deep dives. */
+@RunWith(RobolectricTestRunner::class)
+class AssetsTabTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private lateinit var app: ActivityScenario<MainActivity>
+    private lateinit var latest: UpmaRateRecord
+
+    @Before
+    fun openAssetsTab() {
+        app = HubStand.launchApp(HubStand.down())
+        compose.waitForStart(app)
+        latest = app.viewModel.latestRecord.value!!
+        compose.onNodeWithText("ASSETS").performClick()
+    }
+
+    @After
+    fun stop() = app.close()
+
+    private fun openAsset(title: String) = compose.onNodeWithText(title).performScrollTo().performClick()
+
+    /** Taps the chart drawn above [legend] at [fx] of its width (the legend row spans the chart). */
+    private fun tapChartAbove(legend: String, fx: Float) {
+        val bounds = compose.onNodeWithText(legend).performScrollTo().fetchSemanticsNode().boundsInRoot
+        compose.onRoot().performTouchInput {
+            val left = width - bounds.right
+            click(Offset(left + fx * (bounds.right - left), bounds.top - 96 * density))
+        }
+    }
+
+    @Test
+    fun assetMenuSwitchesTheScreenAndTheSelectionFollowsTheViewModel() {
+        compose.onNodeWithText("GOLDBACK // VOLUNTARY GOLD CURRENCY").assertExists()
+        openAsset("Silver")
+        assertEquals(SpecieAssetType.SILVER, app.viewModel.selectedAssetType.value)
+        compose.onNodeWithText("SILVER // INDUSTRIAL MONETARY SPECIE").assertExists()
+        compose.onNodeWithText("GOLDBACK // VOLUNTARY GOLD CURRENCY").assertDoesNotExist()
+
+        // A selection made elsewhere (the radar's tiles call the same view model) shows here, and
+        // it outlives leaving the tab.
+        app.onActivity { app.viewModel.selectAssetType(SpecieAssetType.COPPER) }
+        compose.waitForText("COPPER // STRATEGIC BASE SPECIE")
+        compose.onNodeWithText("RADAR").performClick()
+        compose.onNodeWithText("ASSETS").performClick()
+        compose.onNodeWithText("COPPER // STRATEGIC BASE SPECIE").assertExists()
+    }
+
+    @Test
+    fun eachDeepDiveOpensWithFiguresFromTheLatestRecord() {
+        val gold = latest.goldSpot
+        val nickelMelt = NickelAnalyticsEngine.calculateNickelMeltValue(latest.nickelSpot, latest.copperSpot)
+        val figures = listOf(
+            "Goldbacks" to "+${"%.1f".format(GoldbackAnalyticsEngine.calculateCraftsmanshipPremiumPercent(gold, latest.goldbackOfficialPrice))}% over melt",
+            "Gold" to "$${"%.2f".format(AurumComparativeEngine.calculateMeltValue(gold, 1.0))} / g melt",
+            "Silver" to "GSR ${"%.2f".format(SpecieMathEngine.calculateRatio(gold, latest.silverSpot))}",
+            "Platinum" to "%.3fx Au".format(PlatinumAnalyticsEngine.calculatePtAuRatio(1780.0, gold)),
+            "Copper" to "${"%.2f".format(CopperAnalyticsEngine.calculateDoctorCopperRatio(4.85, gold))} pts",
+            "Nickel" to "${"%.2f".format(NickelAnalyticsEngine.calculateNickelMeltMultiple(nickelMelt))}x MELT"
+        )
+        figures.forEach { (asset, figure) ->
+            openAsset(asset)
+            compose.onNodeWithText(figure).assertExists()
+        }
+    }
+
+    @Test
+    fun goldMetricTabsSwitchTheNoteFigures() {
+        openAsset("Gold")
+        val lion = AurumComparativeEngine.NATURAL_TREASURES.first { it.name == "Mountain Lion" }
+        val bear = AurumComparativeEngine.NATURAL_TREASURES.first { it.name == "Brown Bear" }
+        val perGram = "$${"%,.2f".format(AurumComparativeEngine.calculatePricePerGram(lion.defaultDtgPrice, lion.weightGrams))}/g"
+        compose.onNodeWithText(perGram).assertExists()
+
+        compose.onNodeWithText("PREMIUM OVER MELT %").performScrollTo().performClick()
+        compose.onNodeWithText("${"%+.1f".format(AurumComparativeEngine.calculatePremiumPercent(lion.defaultDtgPrice, latest.goldSpot, lion.weightGrams))}%").assertExists()
+        compose.onNodeWithText(perGram).assertDoesNotExist()
+
+        compose.onNodeWithText("GOLDBACK CONV (GB)").performScrollTo().performClick()
+        val bearGb = AurumComparativeEngine.calculateLikelyGbConversion(bear)
+        compose.onNodeWithText("${"%.2f".format(bearGb)} GB = $${"%,.2f".format(AurumComparativeEngine.calculateMapCostForGb(bearGb, latest.goldbackRate))}").assertExists()
+    }
+
+    @Test
+    fun tapsOnThePlatinumAndCopperChartsShowTheTappedPoint() {
+        openAsset("Platinum")
+        tapChartAbove("Tap chart to inspect ratio", 0.999f)
+        // The right edge is the newest record; its ratio proxy is 1780 over that day's gold spot.
+        compose.onNodeWithText("${latest.rateDate}: Pt/Au ${"%.3fx".format(1780.0 / latest.goldSpot)}").assertExists()
+
+        openAsset("Copper")
+        // The copper curve runs from $3.00 to $7.00 per lb; its left edge is $3.00.
+        tapChartAbove("Tap chart to test copper price sensitivity", 0.01f)
+        val melt = CopperAnalyticsEngine.calculatePennyMeltValue(3.0)
+        compose.onNodeWithText("At $3.0/lb: Cent Melt $${"%.4f".format(melt)} (${"%.1f".format(melt / 0.01)}x)").assertExists()
+    }
+
+    @Test
+    fun goldbackJurisdictionListOpensOneStateAtATime() {
+        compose.onNodeWithText("Wyoming").performScrollTo().performClick()
+        compose.onNodeWithText("Wyoming Legal Tender Act (H.B. 103, 2018)").assertExists()
+
+        compose.onNodeWithText("Texas").performScrollTo().performClick()
+        compose.onNodeWithText("Texas Bullion Depository Act (H.B. 483)").assertExists()
+        compose.onNodeWithText("Wyoming Legal Tender Act (H.B. 103, 2018)").assertDoesNotExist()
+
+        compose.onNodeWithText("Texas").performClick()
+        compose.onNodeWithText("Texas Bullion Depository Act (H.B. 483)").assertDoesNotExist()
+    }
+}

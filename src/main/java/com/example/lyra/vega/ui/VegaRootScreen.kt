@@ -58,9 +58,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.lyra.core.vega.api.DataSourceMode
 import com.example.lyra.core.vega.theme.VegaColors
 import com.example.lyra.core.vega.update.UpdateDialog
-/* ISSUE-7
 import com.example.lyra.vega.ui.assets.SpecieAssetsContainer
-*/
 import com.example.lyra.vega.ui.tabs.VegaAdvisoryTab
 import com.example.lyra.vega.ui.tabs.VegaArchiveTab
 import com.example.lyra.vega.ui.tabs.VegaChartsTab
@@ -328,14 +326,12 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                     }
                 )
 
-                /* ISSUE-7
                 VegaNavTab.ASSETS -> SpecieAssetsContainer(
-                    selectedType = selectedAssetType,
-                    onTypeSelected = { viewModel.selectAssetType(it) },
-                    record = latestRecord,
-                    records = records
+                    selectedAsset = selectedAssetType,
+                    onSelectAsset = { viewModel.selectAssetType(it) },
+                    currentRecord = latestRecord,
+                    recordsHistory = records
                 )
-                */
 
                 VegaNavTab.CHARTS -> VegaChartsTab(records = records)
 
@@ -364,7 +360,6 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                 )
 
                 VegaNavTab.ARCHIVE -> VegaArchiveTab(records = records)
-                else -> {}
             }
         }
     }

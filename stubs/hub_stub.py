@@ -57,7 +57,7 @@ class Hub:
                 if not date:
                     continue
                 try:
-                    rec["day_of_rate"] = datetime.date.fromisoformat(date).strftime("%A")
+                    rec["day_of_rate"] = datetime.date.fromisoformat(date).strftime("%a %b %d")
                 except ValueError:
                     pass
                 self.records[date] = {**self.records.get(date, {}), **rec}

@@ -41,7 +41,7 @@ class VegaArchiveTabTest {
         app = HubStand.launchApp(HubStand.down())
         compose.waitForStart(app)
         VegaLocalDatabase.getInstance(ApplicationProvider.getApplicationContext()).upsertRecords(listOf(
-            UpmaRateRecord(rateDate = "2025-12-31", dayOfRate = "Wednesday", goldSpot = 4000.0, silverSpot = 50.0, goldOunceRate = 4200.0, silverDollarRate = 60.0)
+            UpmaRateRecord(rateDate = "2025-12-31", dayOfRate = "Wed Dec 31", goldSpot = 4000.0, silverSpot = 50.0, goldOunceRate = 4200.0, silverDollarRate = 60.0)
         ))
         app.viewModel.loadLocalCache()
         compose.waitFor { app.viewModel.records.value.size == 47 }

@@ -53,8 +53,8 @@ class VegaChartsTabTest {
     @Test
     fun macroChart() {
         openCharts()
-        // 1Y holds all 46 records: Au +4.8% against 2026-10-01, on the newest day (a Friday).
-        assertShows("📅 Friday")
+        // 1Y holds all 46 records: Au +4.8% against 2026-10-01, on the newest day, Fri Dec 04.
+        assertShows("📅 Fri Dec 04")
         assertShows("+4.8%")
         compose.onAllNodesWithText("7D")[0].performClick()
         assertShows("-2.1%")
@@ -76,7 +76,7 @@ class VegaChartsTabTest {
         val d = compose.density.density
         val y = compose.onAllNodesWithText("Au Gold Spot")[0].fetchSemanticsNode().boundsInRoot.bottom + 120 * d
         compose.onRoot().performTouchInput { click(Offset(plotX(0f), y)) }
-        assertShows("📅 Thursday")
+        assertShows("📅 Thu Oct 01")
         assertShows("$4,020.63")
         compose.onRoot().performTouchInput { swipe(Offset(plotX(0.2f), y), Offset(plotX(1f), y)) }
         assertShows("$4,212.14")

@@ -41,8 +41,7 @@ class AppStartTest {
 
     @Test
     fun hubDownStartsFromSeededCache() {
-        app = HubStand.launchApp(HubStand.down())
-        compose.waitForStart(app)
+        app = compose.openOnCache()
         compose.waitForText("🟠 CACHED")
         assertEquals("2026-12-04", app.viewModel.latestRecord.value?.rateDate)
         assertEquals(46, app.viewModel.records.value.size)
@@ -77,8 +76,7 @@ class AppStartTest {
     @Test
     fun hubConfigurationSavesCancelsAndChecks() {
         val hub = stand()
-        app = HubStand.launchApp(HubStand.down())
-        compose.waitForStart(app)
+        app = compose.openOnCache()
         compose.onNodeWithContentDescription("Hub Settings").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("10.9.9.9:1")
         compose.onNodeWithText("CANCEL").performClick()

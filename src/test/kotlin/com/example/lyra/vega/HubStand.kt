@@ -3,6 +3,9 @@ package com.example.lyra.vega
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -95,3 +98,10 @@ fun ComposeTestRule.waitForText(text: String) = waitFor { onAllNodes(hasText(tex
 /** Waits for the start's cache load and its first sync to end. */
 fun ComposeTestRule.waitForStart(app: ActivityScenario<MainActivity>) =
     waitFor { app.viewModel.latestRecord.value != null && !app.viewModel.isSyncing.value }
+
+/** Starts the app on its seeded cache, with the hub and the direct source down, and opens [tab]. */
+fun ComposeTestRule.openOnCache(tab: String? = null): ActivityScenario<MainActivity> =
+    HubStand.launchApp(HubStand.down()).also { app ->
+        waitForStart(app)
+        tab?.let { onNodeWithText(it).performScrollTo().performClick() }
+    }

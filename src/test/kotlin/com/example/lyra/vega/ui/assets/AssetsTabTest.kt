@@ -17,10 +17,9 @@ import com.example.lyra.core.vega.math.PlatinumAnalyticsEngine
 import com.example.lyra.core.vega.math.SpecieAssetType
 import com.example.lyra.core.vega.math.SpecieMathEngine
 import com.example.lyra.core.vega.model.UpmaRateRecord
-import com.example.lyra.vega.HubStand
 import com.example.lyra.vega.MainActivity
 import com.example.lyra.vega.viewModel
-import com.example.lyra.vega.waitForStart
+import com.example.lyra.vega.openOnCache
 import com.example.lyra.vega.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,10 +40,8 @@ class AssetsTabTest {
 
     @Before
     fun openAssetsTab() {
-        app = HubStand.launchApp(HubStand.down())
-        compose.waitForStart(app)
+        app = compose.openOnCache("ASSETS")
         latest = app.viewModel.latestRecord.value!!
-        compose.onNodeWithText("ASSETS").performClick()
     }
 
     @After

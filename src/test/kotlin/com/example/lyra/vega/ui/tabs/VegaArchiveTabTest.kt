@@ -9,12 +9,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.example.lyra.core.vega.model.UpmaRateRecord
-import com.example.lyra.vega.HubStand
 import com.example.lyra.vega.MainActivity
 import com.example.lyra.vega.data.VegaLocalDatabase
 import com.example.lyra.vega.viewModel
 import com.example.lyra.vega.waitFor
-import com.example.lyra.vega.waitForStart
+import com.example.lyra.vega.openOnCache
 import com.example.lyra.vega.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,8 +37,7 @@ class VegaArchiveTabTest {
 
     @Before
     fun openArchive() {
-        app = HubStand.launchApp(HubStand.down())
-        compose.waitForStart(app)
+        app = compose.openOnCache()
         VegaLocalDatabase.getInstance(ApplicationProvider.getApplicationContext()).upsertRecords(listOf(
             UpmaRateRecord(rateDate = "2025-12-31", dayOfRate = "Wed Dec 31", goldSpot = 4000.0, silverSpot = 50.0, goldOunceRate = 4200.0, silverDollarRate = 60.0)
         ))

@@ -13,9 +13,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
 import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
-import com.example.lyra.vega.HubStand
 import com.example.lyra.vega.MainActivity
-import com.example.lyra.vega.waitForStart
+import com.example.lyra.vega.openOnCache
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -35,9 +34,7 @@ class VegaChartsTabTest {
     fun stop() = app.close()
 
     private fun openCharts() {
-        app = HubStand.launchApp(HubStand.down())
-        compose.waitForStart(app)
-        compose.onNodeWithText("CHARTS").performClick()
+        app = compose.openOnCache("CHARTS")
     }
 
     private fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

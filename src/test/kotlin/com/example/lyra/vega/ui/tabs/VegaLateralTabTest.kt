@@ -8,10 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
-import com.example.lyra.vega.HubStand
 import com.example.lyra.vega.MainActivity
 import com.example.lyra.vega.viewModel
-import com.example.lyra.vega.waitForStart
+import com.example.lyra.vega.openOnCache
 import com.example.lyra.vega.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,9 +34,7 @@ class VegaLateralTabTest {
 
     @Before
     fun openLateral() {
-        app = HubStand.launchApp(HubStand.down())
-        compose.waitForStart(app)
-        compose.onNodeWithText("LATERAL").performClick()
+        app = compose.openOnCache("LATERAL")
         compose.waitForText("RATIO SCENARIOS & SPECIE ARBITRAGE")
     }
 

@@ -8,10 +8,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.example.lyra.core.vega.math.SpecieAssetType
-import com.example.lyra.vega.HubStand
 import com.example.lyra.vega.MainActivity
 import com.example.lyra.vega.viewModel
-import com.example.lyra.vega.waitForStart
+import com.example.lyra.vega.openOnCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -31,7 +30,7 @@ class VegaRadarTabTest {
     fun stop() = app.close()
 
     private fun start(): ActivityScenario<MainActivity> =
-        HubStand.launchApp(HubStand.down()).also { app = it; compose.waitForStart(it) }
+        compose.openOnCache().also { app = it }
 
     @Test
     fun showsLatestSeededFigures() {

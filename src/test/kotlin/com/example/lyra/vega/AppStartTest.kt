@@ -48,7 +48,7 @@ class AppStartTest {
     }
 
     @Test
-    fun refreshPullsFromHubPushesNewerRowsAndFetchesNarrative() {
+    fun syncPullsFromHubPushesNewerRowsAndFetchesNarrative() {
         val hub = stand("--data", HubStand.recordsUpTo("2026-11-20"))
         app = HubStand.launchApp(hub)
         compose.waitForText("🟢 SBX ONLINE")
@@ -63,6 +63,11 @@ class AppStartTest {
         // Only the hub's narrative carries a timestamp; the on-device one is a Markdown briefing.
         compose.waitFor { app.viewModel.aiTimestamp.value != null }
         assertTrue(!app.viewModel.aiNarrative.value!!.startsWith("### EXECUTIVE"))
+
+        // The refresh icon syncs again and brings in what reached the hub since.
+        hub.push("""{"rateDate":"2026-12-10","goldSpot":4300.0,"silverSpot":54.0,"goldOunceRate":4500.0,"silverDollarRate":68.0}""")
+        compose.onNodeWithContentDescription("Sync").performClick()
+        compose.waitFor { app.viewModel.latestRecord.value?.rateDate == "2026-12-10" }
     }
 
     @Test

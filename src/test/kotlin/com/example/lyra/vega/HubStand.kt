@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.lyra.vega.data.VegaLocalDatabase
 import com.example.lyra.vega.viewmodel.VegaViewModel
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
 import org.json.JSONObject
@@ -26,6 +27,15 @@ class HubStand private constructor(val port: Int, private val process: Process?)
     val directUrl get() = "http://$host/rates/latest.json"
 
     fun get(path: String): JSONObject = JSONObject(URL("http://$host$path").readText())
+
+    /** Pushes rates to the stand-in as another hub client would (keys of VegaHubClient.pushUpmaRates). */
+    fun push(vararg rates: String) = (URL("http://$host/api/push").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        doOutput = true
+        outputStream.write("""{"upmaRates":[${rates.joinToString(",")}]}""".toByteArray())
+        check(responseCode == 200)
+        disconnect()
+    }
 
     override fun close() {
         process?.destroy()

@@ -14,8 +14,6 @@ import com.example.lyra.vega.MainActivity
 import com.example.lyra.vega.viewModel
 import com.example.lyra.vega.waitFor
 import com.example.lyra.vega.waitForStart
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -64,13 +62,7 @@ class VegaAdvisoryTabTest {
         openAdvisory(hub)
         // A record the app has not synced changes the hub's narrative, so only the button can
         // bring the new one in.
-        (URL("http://${hub.host}/api/push").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"
-            doOutput = true
-            outputStream.write("""{"upmaRates":[{"rateDate":"2026-12-31","goldSpot":4400.0,"silverSpot":55.0,"goldOunceRate":4600.0,"silverDollarRate":70.0}]}""".toByteArray())
-            check(responseCode == 200)
-            disconnect()
-        }
+        hub.push("""{"rateDate":"2026-12-31","goldSpot":4400.0,"silverSpot":55.0,"goldOunceRate":4600.0,"silverDollarRate":70.0}""")
         compose.onNodeWithText("GENERATE HUB SYNTHESIS").performScrollTo().performClick()
         compose.waitFor { app.viewModel.aiNarrative.value!!.startsWith("As of 2026-12-31") }
         compose.onNode(hasText("As of 2026-12-31 the spot gold/silver ratio stands at 80.00", substring = true)).assertExists()

@@ -7,16 +7,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -67,13 +63,7 @@ fun GoldDeepDiveScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         // --- 🟡 1. GOLD SPOT DASHBOARD ---
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(1.dp, VegaColors.primaryGold.copy(alpha = 0.7f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.primaryGold.copy(alpha = 0.7f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(text = "🟡", fontSize = 16.sp)
@@ -94,65 +84,22 @@ fun GoldDeepDiveScreen(
                 HorizontalDivider(color = VegaColors.border)
 
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Card(
-                        modifier = Modifier.weight(1f).border(1.dp, VegaColors.border, RoundedCornerShape(8.dp)),
-                        shape = RoundedCornerShape(8.dp),
-                        colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant)
-                    ) {
-                        Column(modifier = Modifier.padding(10.dp)) {
-                            Text("COMEX GOLD SPOT", color = VegaColors.textSecondary, fontSize = 9.sp, fontWeight = FontWeight.Bold)
-                            Text("1 ozt", color = VegaColors.textSecondary, fontSize = 8.sp)
-                            Spacer(Modifier.height(4.dp))
-                            Text(
-                                text = "$${"%,.2f".format(spotGold)}",
-                                color = VegaColors.primaryGold,
-                                fontSize = 17.sp,
-                                fontWeight = FontWeight.Black,
-                                fontFamily = FontFamily.Monospace
-                            )
-                            Text("$${"%.2f".format(spotPerGram)} / g melt", color = VegaColors.textSecondary, fontSize = 8.sp, fontWeight = FontWeight.Bold)
-                        }
-                    }
-                    Card(
-                        modifier = Modifier.weight(1f).border(1.dp, VegaColors.goldbackAER.copy(alpha = 0.5f), RoundedCornerShape(8.dp)),
-                        shape = RoundedCornerShape(8.dp),
-                        colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant)
-                    ) {
-                        Column(modifier = Modifier.padding(10.dp)) {
-                            Text("GOLDBACK PER GRAM", color = VegaColors.goldbackAER, fontSize = 9.sp, fontWeight = FontWeight.Bold)
-                            Text("Member rate / 0.0311 g", color = VegaColors.textSecondary, fontSize = 8.sp)
-                            Spacer(Modifier.height(4.dp))
-                            if (currentRecord == null) {
-                                Text("No rate sheet cached", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            } else {
-                                Text(
-                                    text = "$${"%,.2f".format(goldbackPerGram)}",
-                                    color = VegaColors.textPrimary,
-                                    fontSize = 17.sp,
-                                    fontWeight = FontWeight.Black,
-                                    fontFamily = FontFamily.Monospace
-                                )
-                                Text("+${"%.1f".format(goldbackPremium)}% over melt", color = VegaColors.goldbackAER, fontSize = 8.sp, fontWeight = FontWeight.Bold)
-                            }
-                        }
-                    }
+                    SpecieStatCard(
+                        "COMEX GOLD SPOT", "1 ozt", "$${"%,.2f".format(spotGold)}", "$${"%.2f".format(spotPerGram)} / g melt",
+                        VegaColors.primaryGold, Modifier.weight(1f), spot = true, noteWeight = FontWeight.Bold
+                    )
+                    SpecieStatCard(
+                        "GOLDBACK PER GRAM", "Member rate / 0.0311 g", currentRecord?.let { "$${"%,.2f".format(goldbackPerGram)}" },
+                        "+${"%.1f".format(goldbackPremium)}% over melt", VegaColors.goldbackAER, Modifier.weight(1f)
+                    )
                 }
             }
         }
 
         // --- 📊 2. BENCHMARK GOLD NOTES ---
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(
-                    text = "📊 BENCHMARK GOLD NOTE COMPARISON",
-                    style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                )
+                SectionLabel("📊 BENCHMARK GOLD NOTE COMPARISON", VegaColors.primaryGold)
 
                 // Metric switch: one chip per AurumMetricTab, deciding the right-hand figure below.
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -6,7 +6,9 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -31,6 +33,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -75,52 +78,9 @@ fun GoldbackDeepDiveScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
         // --- 💵 1. GOLDBACK RATE DASHBOARD ---
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(1.dp, VegaColors.goldbackAER.copy(alpha = 0.7f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.goldbackAER.copy(alpha = 0.7f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Column(modifier = Modifier.weight(1f)) {
-                        Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(text = "💵", fontSize = 16.sp)
-                            Text(
-                                text = "GOLDBACK // VOLUNTARY GOLD CURRENCY",
-                                style = MaterialTheme.typography.titleMedium.copy(
-                                    color = VegaColors.goldbackAER,
-                                    fontWeight = FontWeight.Black,
-                                    letterSpacing = 1.sp
-                                )
-                            )
-                        }
-                        Text(
-                            text = "1/1000 ozt 24k Gold per Note • Spendable Specie",
-                            style = MaterialTheme.typography.bodySmall.copy(color = VegaColors.textSecondary, fontSize = 11.sp)
-                        )
-                    }
-                    Box(
-                        modifier = Modifier
-                            .clip(RoundedCornerShape(4.dp))
-                            .background(VegaColors.goldbackAER.copy(alpha = 0.15f))
-                            .border(1.dp, VegaColors.goldbackAER, RoundedCornerShape(4.dp))
-                            .padding(horizontal = 8.dp, vertical = 3.dp)
-                    ) {
-                        Text(
-                            text = "$${"%.2f".format(meltPerGb)} MELT",
-                            color = VegaColors.goldbackAER,
-                            fontSize = 10.sp,
-                            fontWeight = FontWeight.Bold,
-                            fontFamily = FontFamily.Monospace
-                        )
-                    }
-                }
+                SpecieDashboardHeader("💵", "GOLDBACK // VOLUNTARY GOLD CURRENCY", "1/1000 ozt 24k Gold per Note • Spendable Specie", "$${"%.2f".format(meltPerGb)} MELT", VegaColors.goldbackAER)
 
                 HorizontalDivider(color = VegaColors.border)
 
@@ -132,26 +92,13 @@ fun GoldbackDeepDiveScreen(
                     )
                 } else {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        GoldbackStatCard("AER (OFFICIAL)", "Merchant spend rate", "$${"%,.2f".format(aerRate)}", "+${"%.1f".format(craftsmanshipPremium)}% over melt", VegaColors.goldbackAER, Modifier.weight(1f))
-                        GoldbackStatCard("UPMA MEMBER", "Member exchange rate", "$${"%,.2f".format(memberRate)}", "-${"%.2f".format(memberDiscount)}% vs AER", VegaColors.tertiaryGreen, Modifier.weight(1f))
+                        SpecieStatCard("AER (OFFICIAL)", "Merchant spend rate", "$${"%,.2f".format(aerRate)}", "+${"%.1f".format(craftsmanshipPremium)}% over melt", VegaColors.goldbackAER, Modifier.weight(1f))
+                        SpecieStatCard("UPMA MEMBER", "Member exchange rate", "$${"%,.2f".format(memberRate)}", "-${"%.2f".format(memberDiscount)}% vs AER", VegaColors.tertiaryGreen, Modifier.weight(1f))
                     }
 
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .background(VegaColors.surfaceVariant, RoundedCornerShape(6.dp))
-                            .padding(horizontal = 10.dp, vertical = 8.dp),
-                        horizontalArrangement = Arrangement.SpaceBetween,
-                        verticalAlignment = Alignment.CenterVertically
-                    ) {
-                        Column {
-                            Text("Spend Arbitrage Boost", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("+${"%.2f".format(spendBoost)}%", color = VegaColors.tertiaryGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                        }
-                        Column(horizontalAlignment = Alignment.End) {
-                            Text("GB per Gold / Silver Eagle", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("${"%.1f".format(perGoldEagle)} / ${"%.2f".format(perSilverEagle)}", color = VegaColors.secondaryCyan, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                        }
+                    SpecieStrip {
+                        SpecieFigure("Spend Arbitrage Boost", "+${"%.2f".format(spendBoost)}%", VegaColors.tertiaryGreen)
+                        SpecieFigure("GB per Gold / Silver Eagle", "${"%.1f".format(perGoldEagle)} / ${"%.2f".format(perSilverEagle)}", VegaColors.secondaryCyan, Alignment.End)
                     }
                 }
             }
@@ -159,50 +106,25 @@ fun GoldbackDeepDiveScreen(
 
         // --- 🛒 2. BARTER EQUIVALENTS AT AER ---
         if (currentRecord != null) {
-            Card(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-                shape = RoundedCornerShape(10.dp),
-                colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-            ) {
+            SpecieCard {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                    Text(
-                        text = "🛒 BARTER EQUIVALENTS AT AER",
-                        style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                    )
+                    SectionLabel("🛒 BARTER EQUIVALENTS AT AER", VegaColors.primaryGold)
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                        Column {
-                            Text("Gasoline (gal)", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("${"%.2f".format(barter.gallonsGasolinePerGb)} / GB", color = VegaColors.primaryGold, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                            Text("${"%.2f".format(barter.gallonsGasolinePer10Gb)} per 10 • ${"%.2f".format(barter.gallonsGasolinePer50Gb)} per 50", color = VegaColors.textSecondary, fontSize = 8.sp)
-                        }
-                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text("Bread (loaves)", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("${"%.2f".format(barter.loavesBreadPerGb)} / GB", color = VegaColors.tertiaryGreen, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                        }
-                        Column(horizontalAlignment = Alignment.End) {
-                            Text("Silver Eagles", color = VegaColors.textSecondary, fontSize = 10.sp)
-                            Text("${"%.2f".format(barter.silverEaglesPer50Gb)} / 50 GB", color = VegaColors.secondaryCyan, fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                        }
+                        SpecieFigure(
+                            "Gasoline (gal)", "${"%.2f".format(barter.gallonsGasolinePerGb)} / GB", VegaColors.primaryGold,
+                            footnote = "${"%.2f".format(barter.gallonsGasolinePer10Gb)} per 10 • ${"%.2f".format(barter.gallonsGasolinePer50Gb)} per 50"
+                        )
+                        SpecieFigure("Bread (loaves)", "${"%.2f".format(barter.loavesBreadPerGb)} / GB", VegaColors.tertiaryGreen, Alignment.CenterHorizontally)
+                        SpecieFigure("Silver Eagles", "${"%.2f".format(barter.silverEaglesPer50Gb)} / 50 GB", VegaColors.secondaryCyan, Alignment.End)
                     }
                 }
             }
         }
 
         // --- 🧾 3. DENOMINATION LADDER ---
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(
-                    text = "🧾 DENOMINATION LADDER",
-                    style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.goldbackAER, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                )
+                SectionLabel("🧾 DENOMINATION LADDER", VegaColors.goldbackAER)
                 GoldbackRegistry.DENOMINATIONS.forEach { denom ->
                     Column(
                         modifier = Modifier
@@ -236,18 +158,9 @@ fun GoldbackDeepDiveScreen(
         }
 
         // --- 🗺️ 4. STATE JURISDICTIONS ---
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text(
-                    text = "🗺️ STATE SPECIE JURISDICTIONS",
-                    style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.tertiaryGreen, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                )
+                SectionLabel("🗺️ STATE SPECIE JURISDICTIONS", VegaColors.tertiaryGreen)
                 Text(text = "Tap a state for its statute and circulation", color = VegaColors.textSecondary, fontSize = 9.sp)
                 GoldbackRegistry.STATE_JURISDICTIONS.forEach { state ->
                     val statusColor = Color(state.status.badgeColorHex)
@@ -283,18 +196,9 @@ fun GoldbackDeepDiveScreen(
         }
 
         // --- 📰 5. NEWSROOM ---
-        Card(
-            modifier = Modifier
-                .fillMaxWidth()
-                .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text(
-                    text = "📰 GOLDBACK NEWSROOM",
-                    style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.secondaryCyan, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                )
+                SectionLabel("📰 GOLDBACK NEWSROOM", VegaColors.secondaryCyan)
                 GoldbackRegistry.NEWSROOM_FEED.forEach { item ->
                     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
                         Text(
@@ -313,20 +217,108 @@ fun GoldbackDeepDiveScreen(
     }
 }
 
-// Small stat tile: label, caption, monospace figure and a note line, as in the copper dashboard.
+
+// Blocks shared by the Gold, Goldback, Silver and Nickel deep dives and the radar and advisory tabs.
+
+// Full-width section card: 10.dp corners, a 1.dp border (the plain border colour unless given).
 @Composable
-private fun GoldbackStatCard(label: String, caption: String, value: String, note: String, accent: Color, modifier: Modifier) {
+internal fun SpecieCard(borderColor: Color = VegaColors.border, content: @Composable ColumnScope.() -> Unit) {
     Card(
-        modifier = modifier.border(1.dp, accent.copy(alpha = 0.5f), RoundedCornerShape(8.dp)),
+        modifier = Modifier
+            .fillMaxWidth()
+            .border(1.dp, borderColor, RoundedCornerShape(10.dp)),
+        shape = RoundedCornerShape(10.dp),
+        colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
+        content = content
+    )
+}
+
+// Small bold spaced caps heading of a card or section.
+@Composable
+internal fun SectionLabel(text: String, color: Color) {
+    Text(text, style = MaterialTheme.typography.labelSmall.copy(color = color, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+}
+
+// Dashboard head: icon and title in the accent over a grey subtitle, with a framed badge on the right.
+@Composable
+internal fun SpecieDashboardHeader(icon: String, title: String, subtitle: String, badge: String, accent: Color) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(modifier = Modifier.weight(1f)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(text = icon, fontSize = 16.sp)
+                Text(
+                    text = title,
+                    style = MaterialTheme.typography.titleMedium.copy(color = accent, fontWeight = FontWeight.Black, letterSpacing = 1.sp)
+                )
+            }
+            Text(text = subtitle, style = MaterialTheme.typography.bodySmall.copy(color = VegaColors.textSecondary, fontSize = 11.sp))
+        }
+        Box(
+            modifier = Modifier
+                .clip(RoundedCornerShape(4.dp))
+                .background(accent.copy(alpha = 0.15f))
+                .border(1.dp, accent, RoundedCornerShape(4.dp))
+                .padding(horizontal = 8.dp, vertical = 3.dp)
+        ) {
+            Text(text = badge, color = accent, fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+        }
+    }
+}
+
+// Small stat tile: label, caption, monospace figure and a note line, as in the copper dashboard.
+// Label, note and border take the accent; a spot tile keeps them plain and shows the figure in the
+// accent instead. A null value (no rate sheet yet) shows a placeholder in place of figure and note.
+@Composable
+internal fun SpecieStatCard(
+    label: String, caption: String, value: String?, note: String, accent: Color, modifier: Modifier,
+    spot: Boolean = false, noteWeight: FontWeight? = if (spot) null else FontWeight.Bold
+) {
+    Card(
+        modifier = modifier.border(1.dp, if (spot) VegaColors.border else accent.copy(alpha = 0.5f), RoundedCornerShape(8.dp)),
         shape = RoundedCornerShape(8.dp),
         colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant)
     ) {
         Column(modifier = Modifier.padding(10.dp)) {
-            Text(label, color = accent, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+            Text(label, color = if (spot) VegaColors.textSecondary else accent, fontSize = 9.sp, fontWeight = FontWeight.Bold)
             Text(caption, color = VegaColors.textSecondary, fontSize = 8.sp)
             Spacer(Modifier.height(4.dp))
-            Text(text = value, color = VegaColors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace)
-            Text(note, color = accent, fontSize = 8.sp, fontWeight = FontWeight.Bold)
+            if (value == null) {
+                Text("No rate sheet cached", color = VegaColors.textSecondary, fontSize = 10.sp)
+            } else {
+                Text(text = value, color = if (spot) accent else VegaColors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace)
+                Text(note, color = if (spot) VegaColors.textSecondary else accent, fontSize = 8.sp, fontWeight = noteWeight)
+            }
         }
     }
+}
+
+// A grey label over a bold monospace figure, with an optional small grey line under it.
+@Composable
+internal fun SpecieFigure(
+    label: String, value: String, color: Color,
+    align: Alignment.Horizontal = Alignment.Start, footnote: String? = null, size: TextUnit = 13.sp
+) {
+    Column(horizontalAlignment = align) {
+        Text(label, color = VegaColors.textSecondary, fontSize = 10.sp)
+        Text(value, color = color, fontSize = size, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+        footnote?.let { Text(it, color = VegaColors.textSecondary, fontSize = 8.sp) }
+    }
+}
+
+// Shaded strip under a dashboard's tiles, its items spread across the width.
+@Composable
+internal fun SpecieStrip(content: @Composable RowScope.() -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(VegaColors.surfaceVariant, RoundedCornerShape(6.dp))
+            .padding(horizontal = 10.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+        content = content
+    )
 }

@@ -17,8 +17,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -36,6 +34,8 @@ import androidx.compose.ui.unit.sp
 import com.example.lyra.core.vega.math.ConvictionLevel
 import com.example.lyra.core.vega.math.SpecieAdvisoryReport
 import com.example.lyra.core.vega.theme.VegaColors
+import com.example.lyra.vega.ui.assets.SectionLabel
+import com.example.lyra.vega.ui.assets.SpecieCard
 
 /**
  * Advisory tab: the on-device advisory report (posture, conviction, lateral and longitudinal
@@ -66,20 +66,14 @@ fun VegaAdvisoryTab(
 
         // ── Advisory header ────────────────────────────────────────────────────
         Column {
-            Text("\ud83e\udde0 SPECIE ADVISORY ENGINE", style = MaterialTheme.typography.labelSmall.copy(
-                color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp
-            ))
+            SectionLabel("\ud83e\udde0 SPECIE ADVISORY ENGINE", VegaColors.primaryGold)
             Text(report.timestampFormatted, style = MaterialTheme.typography.bodySmall.copy(
                 color = VegaColors.textSecondary, fontSize = 11.sp, fontFamily = FontFamily.Monospace
             ))
         }
 
         // ── 1. Posture, BLUF and conviction ────────────────────────────────────
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.primaryGold.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.primaryGold.copy(alpha = 0.5f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(report.primaryPosture.icon, fontSize = 22.sp)
@@ -102,13 +96,9 @@ fun VegaAdvisoryTab(
 
         // ── 2. Lateral metrics ─────────────────────────────────────────────────
         val lat = report.lateral
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.secondaryCyan.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.secondaryCyan.copy(alpha = 0.5f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text("LATERAL METRICS", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.secondaryCyan, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                SectionLabel("LATERAL METRICS", VegaColors.secondaryCyan)
                 advisoryMetricRow("COMEX GSR", "%.2f:1".format(lat.comexGsr), VegaColors.secondaryCyan)
                 advisoryMetricRow("UPMA GeSeR", "%.2f:1".format(lat.upmaGeser), VegaColors.primaryGold)
                 advisoryMetricRow("Spread \u0394", "%+.2f pts".format(lat.spreadDelta), VegaColors.textPrimary)
@@ -132,13 +122,9 @@ fun VegaAdvisoryTab(
 
         // ── 3. Longitudinal metrics ────────────────────────────────────────────
         val lon = report.longitudinal
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text("LONGITUDINAL METRICS (${lon.recordCount} RECORDS)", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.textPrimary, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                SectionLabel("LONGITUDINAL METRICS (${lon.recordCount} RECORDS)", VegaColors.textPrimary)
                 advisoryMetricRow("GSR Current / 30d / 90d", "%.2f / %.2f / %.2f".format(lon.gsrCurrent, lon.gsr30dSma, lon.gsr90dSma), VegaColors.secondaryCyan)
                 advisoryMetricRow("GeSeR Current / 30d / 90d", "%.2f / %.2f / %.2f".format(lon.geserCurrent, lon.geser30dSma, lon.geser90dSma), VegaColors.primaryGold)
                 advisoryMetricRow("GSR Pctl 90d / 1y / All", "%.1f / %.1f / %.1f".format(lon.gsr90dPercentile, lon.gsr1yPercentile, lon.gsrAllTimePercentile), VegaColors.textPrimary)
@@ -149,13 +135,9 @@ fun VegaAdvisoryTab(
         }
 
         // ── 4. Tactical playbooks ──────────────────────────────────────────────
-        Text("TACTICAL PLAYBOOKS", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+        SectionLabel("TACTICAL PLAYBOOKS", VegaColors.primaryGold)
         report.playbooks.forEach { item ->
-            Card(
-                modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
-                shape = RoundedCornerShape(10.dp),
-                colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-            ) {
+            SpecieCard {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                         Text(item.category, color = VegaColors.secondaryCyan, fontSize = 9.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
@@ -173,13 +155,9 @@ fun VegaAdvisoryTab(
 
         // ── 5. Trade thesis ────────────────────────────────────────────────────
         report.thesis?.let { thesis ->
-            Card(
-                modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.primaryGold.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-                shape = RoundedCornerShape(10.dp),
-                colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-            ) {
+            SpecieCard(VegaColors.primaryGold.copy(alpha = 0.5f)) {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text("TRADE THESIS", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                    SectionLabel("TRADE THESIS", VegaColors.primaryGold)
                     Text(thesis.strategy, color = VegaColors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace)
                     advisoryMetricRow("Classification", thesis.classification.name, VegaColors.secondaryCyan)
                     thesis.rotationDirection?.let { advisoryMetricRow("Rotation", it.label, VegaColors.secondaryCyan) }
@@ -206,13 +184,9 @@ fun VegaAdvisoryTab(
 
         // ── 6. Effective liquidation quotes ────────────────────────────────────
         if (report.effectiveLiquidationQuotes.isNotEmpty()) {
-            Card(
-                modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.tertiaryGreen.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-                shape = RoundedCornerShape(10.dp),
-                colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-            ) {
+            SpecieCard(VegaColors.tertiaryGreen.copy(alpha = 0.5f)) {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Text("EFFECTIVE LIQUIDATION QUOTES", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.tertiaryGreen, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                    SectionLabel("EFFECTIVE LIQUIDATION QUOTES", VegaColors.tertiaryGreen)
                     report.effectiveLiquidationQuotes.forEach { quote ->
                         HorizontalDivider(color = VegaColors.border)
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -234,13 +208,9 @@ fun VegaAdvisoryTab(
         }
 
         // ── 7. Narrative ───────────────────────────────────────────────────────
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.secondaryCyan.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.secondaryCyan.copy(alpha = 0.5f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text("ANALYTICAL NARRATIVE", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.secondaryCyan, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                SectionLabel("ANALYTICAL NARRATIVE", VegaColors.secondaryCyan)
                 // aiTimestamp is set only when the hub's synthesis replaces the narrative, so its
                 // absence means the on-device text of this report is shown.
                 Text(

@@ -16,8 +16,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,6 +31,9 @@ import androidx.compose.ui.unit.sp
 import com.example.lyra.core.vega.math.SpecieAssetType
 import com.example.lyra.core.vega.model.UpmaRateRecord
 import com.example.lyra.core.vega.theme.VegaColors
+import com.example.lyra.vega.ui.assets.SectionLabel
+import com.example.lyra.vega.ui.assets.SpecieCard
+import com.example.lyra.vega.ui.assets.SpecieFigure
 
 /**
  * Landing tab: the latest fix's headline figures, one tile per specie asset and the way into the
@@ -60,22 +61,16 @@ fun VegaRadarTab(
 
         // ── Radar header ───────────────────────────────────────────────────────
         Column {
-            Text("\u2b50 SPECIE RADAR", style = MaterialTheme.typography.labelSmall.copy(
-                color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp
-            ))
+            SectionLabel("\u2b50 SPECIE RADAR", VegaColors.primaryGold)
             Text("FIX OF ${record.rateDate}", style = MaterialTheme.typography.titleMedium.copy(
                 color = VegaColors.textPrimary, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace
             ))
         }
 
         // ── 1. Spot and member rates ───────────────────────────────────────────
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.primaryGold.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.primaryGold.copy(alpha = 0.5f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text("SPOT & MEMBER RATES", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.primaryGold, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                SectionLabel("SPOT & MEMBER RATES", VegaColors.primaryGold)
                 radarFigureRow(
                     "Gold Spot" to "\$${"%,.2f".format(record.goldSpot)}",
                     "Silver Spot" to "\$${"%,.2f".format(record.silverSpot)}",
@@ -90,38 +85,24 @@ fun VegaRadarTab(
         }
 
         // ── 2. Ratios ──────────────────────────────────────────────────────────
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.secondaryCyan.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.secondaryCyan.copy(alpha = 0.5f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text("RATIO RADAR", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.secondaryCyan, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                SectionLabel("RATIO RADAR", VegaColors.secondaryCyan)
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                    Column {
-                        Text("COMEX GSR", color = VegaColors.textSecondary, fontSize = 10.sp)
-                        Text("%.2f:1".format(record.wmGsr), color = VegaColors.secondaryCyan, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                    }
-                    Column {
-                        Text("UPMA GeSeR", color = VegaColors.textSecondary, fontSize = 10.sp)
-                        Text("%.2f:1".format(record.upmaGeser), color = VegaColors.primaryGold, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                    }
-                    Column(horizontalAlignment = Alignment.End) {
-                        Text("Spread \u0394", color = VegaColors.textSecondary, fontSize = 10.sp)
-                        Text("%+.2f pts".format(record.spread), color = if (record.spread >= 0) VegaColors.tertiaryGreen else VegaColors.alertRed, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                    }
+                    SpecieFigure("COMEX GSR", "%.2f:1".format(record.wmGsr), VegaColors.secondaryCyan, size = 14.sp)
+                    SpecieFigure("UPMA GeSeR", "%.2f:1".format(record.upmaGeser), VegaColors.primaryGold, size = 14.sp)
+                    SpecieFigure(
+                        "Spread \u0394", "%+.2f pts".format(record.spread),
+                        if (record.spread >= 0) VegaColors.tertiaryGreen else VegaColors.alertRed, Alignment.End, size = 14.sp
+                    )
                 }
             }
         }
 
         // ── 3. Goldback ────────────────────────────────────────────────────────
-        Card(
-            modifier = Modifier.fillMaxWidth().border(1.dp, VegaColors.goldbackAER.copy(alpha = 0.5f), RoundedCornerShape(10.dp)),
-            shape = RoundedCornerShape(10.dp),
-            colors = CardDefaults.cardColors(containerColor = VegaColors.surface)
-        ) {
+        SpecieCard(VegaColors.goldbackAER.copy(alpha = 0.5f)) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text("GOLDBACK\u00ae", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.goldbackAER, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+                SectionLabel("GOLDBACK\u00ae", VegaColors.goldbackAER)
                 radarFigureRow(
                     "Goldback AER" to "\$${"%,.2f".format(record.goldbackOfficialPrice)}",
                     "Member Rate" to "\$${"%,.2f".format(record.goldbackRate)}",
@@ -131,7 +112,7 @@ fun VegaRadarTab(
         }
 
         // ── 4. Asset tiles ─────────────────────────────────────────────────────
-        Text("SPECIE ASSETS", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.textPrimary, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+        SectionLabel("SPECIE ASSETS", VegaColors.textPrimary)
         // Three tiles a row, in the enum's declaration order; a short last row keeps its tiles at
         // a third of the width.
         SpecieAssetType.values().toList().chunked(3).forEach { rowTypes ->
@@ -179,13 +160,7 @@ fun VegaRadarTab(
 @Composable
 private fun radarFigureRow(left: Pair<String, String>, right: Pair<String, String>, leftColor: Color, rightColor: Color) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-        Column {
-            Text(left.first, color = VegaColors.textSecondary, fontSize = 10.sp)
-            Text(left.second, color = leftColor, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-        }
-        Column(horizontalAlignment = Alignment.End) {
-            Text(right.first, color = VegaColors.textSecondary, fontSize = 10.sp)
-            Text(right.second, color = rightColor, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-        }
+        SpecieFigure(left.first, left.second, leftColor, size = 16.sp)
+        SpecieFigure(right.first, right.second, rightColor, Alignment.End, size = 16.sp)
     }
 }

@@ -60,9 +60,10 @@ fun GoldbackDeepDiveScreen(
     val memberRate = currentRecord?.goldbackRate ?: 0.0
 
     val meltPerGb = GoldbackAnalyticsEngine.calculateMeltValue(spotGold, GoldbackDenomination.ONE)
-    val craftsmanshipPremium = GoldbackAnalyticsEngine.calculateCraftsmanshipPremiumPercent(spotGold, aerRate)
-    val memberDiscount = GoldbackAnalyticsEngine.calculateMemberDiscountPercent(memberRate, aerRate)
-    val spendBoost = GoldbackAnalyticsEngine.calculateSpendArbitrageBoost(memberRate, aerRate)
+    // The record computes these from the same rates; without one they are not shown.
+    val craftsmanshipPremium = currentRecord?.goldbackCraftsmanshipPremiumPercent ?: 0.0
+    val memberDiscount = currentRecord?.goldbackMemberDiscountPercent ?: 0.0
+    val spendBoost = currentRecord?.goldbackSpendArbitrageBoost ?: 0.0
     val perGoldEagle = GoldbackAnalyticsEngine.calculateGoldbacksPerGoldEagle(currentRecord?.goldOunceRate ?: 0.0, memberRate)
     val perSilverEagle = GoldbackAnalyticsEngine.calculateGoldbacksPerSilverEagle(currentRecord?.silverDollarRate ?: 0.0, memberRate)
     val barter = GoldbackAnalyticsEngine.calculateBarterEquivalents(aerRate)

@@ -35,15 +35,17 @@ fun NickelDeepDiveScreen(
     recordsHistory: List<UpmaRateRecord>,
     modifier: Modifier = Modifier
 ) {
-    val nickelSpotPerLb = currentRecord?.nickelSpot ?: 7.50
-    val copperSpotPerLb = currentRecord?.copperSpot ?: 4.85
-    val spotSilver = currentRecord?.silverSpot ?: 48.20
+    // The record computes both coins' melt; without one, fixed prices stand in.
+    val record = currentRecord ?: UpmaRateRecord(nickelSpot = 7.50, copperSpot = 4.85, silverSpot = 48.20)
+    val nickelSpotPerLb = record.nickelSpot
+    val copperSpotPerLb = record.copperSpot
+    val spotSilver = record.silverSpot
 
-    val nickelMelt = NickelAnalyticsEngine.calculateNickelMeltValue(nickelSpotPerLb, copperSpotPerLb)
+    val nickelMelt = record.circulatingNickelMelt
     val nickelMultiple = NickelAnalyticsEngine.calculateNickelMeltMultiple(nickelMelt)
     val boxAssetValue = NickelAnalyticsEngine.calculateBoxAssetValue(nickelSpotPerLb, copperSpotPerLb)
-    val warNickelMelt = WarNickelAnalyticsEngine.calculateWarNickelMeltValue(spotSilver, copperSpotPerLb)
-    val warNickelMultiple = WarNickelAnalyticsEngine.calculateWarNickelMeltMultiple(warNickelMelt)
+    val warNickelMelt = record.warNickelMelt
+    val warNickelMultiple = record.warNickelMultiple
     val warNickelRoll = WarNickelAnalyticsEngine.calculateWarNickelRollValue(spotSilver, copperSpotPerLb)
 
     Column(

@@ -15,14 +15,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import com.example.lyra.core.vega.math.SpecieMathEngine
 import com.example.lyra.core.vega.model.UpmaRateRecord
 import com.example.lyra.core.vega.theme.VegaColors
 
 /**
- * Silver overview: spot, the member Silver Eagle rate and the gold/silver ratios through
- * SpecieMathEngine, then the fixed storage and industrial cards. A null record falls back to fixed
- * gold and silver spots and hides the member-rate figures.
+ * Silver overview: spot, the member Silver Eagle rate and the gold/silver ratios as
+ * UpmaRateRecord computes them, then the fixed storage and industrial cards. A null record falls
+ * back to fixed gold and silver spots and hides the member-rate figures.
  */
 @Composable
 fun SilverDeepDiveScreen(
@@ -30,14 +29,15 @@ fun SilverDeepDiveScreen(
     recordsHistory: List<UpmaRateRecord>,
     modifier: Modifier = Modifier
 ) {
-    val spotGold = currentRecord?.goldSpot ?: 4356.50
-    val spotSilver = currentRecord?.silverSpot ?: 48.20
-    val silverDollarRate = currentRecord?.silverDollarRate ?: 0.0
+    // The record computes the ratios and the premium; without one, fixed spots stand in.
+    val record = currentRecord ?: UpmaRateRecord(goldSpot = 4356.50, silverSpot = 48.20)
+    val spotSilver = record.silverSpot
+    val silverDollarRate = record.silverDollarRate
 
-    val comexGsr = SpecieMathEngine.calculateRatio(spotGold, spotSilver)
-    val eaglePremium = SpecieMathEngine.calculatePremiumPercent(silverDollarRate, spotSilver)
-    val upmaGeser = SpecieMathEngine.calculateRatio(currentRecord?.goldOunceRate ?: 0.0, silverDollarRate)
-    val spread = SpecieMathEngine.calculateSpread(comexGsr, upmaGeser)
+    val comexGsr = record.wmGsr
+    val eaglePremium = record.silverDollarPremiumPercent
+    val upmaGeser = record.upmaGeser
+    val spread = record.spread
 
     Column(
         modifier = modifier

@@ -27,7 +27,8 @@ import com.example.lyra.core.vega.theme.VegaColors
 /**
  * Nickel overview: the circulating 5-cent coin through NickelAnalyticsEngine and the 1942-1945
  * silver nickel through WarNickelAnalyticsEngine, then the fixed option, defense and seigniorage
- * cards. A null record falls back to fixed nickel, copper and silver prices.
+ * cards. A null record falls back to fixed nickel, copper and silver prices, and a record with
+ * no nickel or copper price to the fixed one.
  */
 @Composable
 fun NickelDeepDiveScreen(
@@ -35,8 +36,13 @@ fun NickelDeepDiveScreen(
     recordsHistory: List<UpmaRateRecord>,
     modifier: Modifier = Modifier
 ) {
-    // The record computes both coins' melt; without one, fixed prices stand in.
-    val record = currentRecord ?: UpmaRateRecord(nickelSpot = 7.50, copperSpot = 4.85, silverSpot = 48.20)
+    // The record computes both coins' melt; without one, or where it has no nickel or copper
+    // price (hub records carry none), fixed prices stand in, as in the macro chart.
+    val given = currentRecord ?: UpmaRateRecord(silverSpot = 48.20)
+    val record = given.copy(
+        nickelSpot = if (given.nickelSpot > 0.0) given.nickelSpot else 7.50,
+        copperSpot = if (given.copperSpot > 0.0) given.copperSpot else 4.85
+    )
     val nickelSpotPerLb = record.nickelSpot
     val copperSpotPerLb = record.copperSpot
     val spotSilver = record.silverSpot

@@ -17,9 +17,11 @@ import com.example.lyra.core.vega.math.PlatinumAnalyticsEngine
 import com.example.lyra.core.vega.math.SpecieAssetType
 import com.example.lyra.core.vega.math.SpecieMathEngine
 import com.example.lyra.core.vega.model.UpmaRateRecord
+import com.example.lyra.vega.HubStand
 import com.example.lyra.vega.MainActivity
 import com.example.lyra.vega.viewModel
 import com.example.lyra.vega.openOnCache
+import com.example.lyra.vega.waitFor
 import com.example.lyra.vega.waitForText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,6 +92,19 @@ class AssetsTabTest {
         figures.forEach { (asset, figure) ->
             openAsset(asset)
             compose.onNodeWithText(figure).assertExists()
+        }
+    }
+
+    @Test
+    fun nickelAfterAHubSyncTakesFixedPricesForTheMetalsTheHubRecordLacks() {
+        app.close()
+        HubStand.start().use { hub ->
+            app = HubStand.launchApp(hub)
+            compose.waitFor { app.viewModel.latestRecord.value?.rateDate == "2026-12-11" }
+            assertEquals(0.0, app.viewModel.latestRecord.value!!.nickelSpot, 0.0)
+            compose.onNodeWithText("ASSETS").performClick()
+            openAsset("Nickel")
+            compose.onNodeWithText("$${"%,.4f".format(NickelAnalyticsEngine.calculateNickelMeltValue(7.50, 4.85))}").assertExists()
         }
     }
 

@@ -135,7 +135,7 @@ fun TriRatioChart(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Column {
+                Column(Modifier.weight(1f)) {
                     Text(
                         text = "SPECIE RATIO RADAR // COMEX GSR vs UPMA GeSeR",
                         style = MaterialTheme.typography.labelMedium.copy(

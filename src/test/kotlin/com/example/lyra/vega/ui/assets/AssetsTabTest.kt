@@ -1,6 +1,7 @@
 package com.example.lyra.vega.ui.assets
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -30,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The ASSETS tab on the seeded cache (hub down): the asset menu and the six deep dives. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,8 +128,10 @@ class AssetsTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the header's badge to be measured
     fun tapsOnThePlatinumAndCopperChartsShowTheTappedPoint() {
         openAsset("Platinum")
+        compose.onNodeWithText("DEEP-VALUE").assertIsDisplayed()
         tapChartAbove("Tap chart to inspect ratio", 0.999f)
         // The right edge is the newest record; its ratio proxy is 1780 over that day's gold spot.
         compose.onNodeWithText("${latest.rateDate}: Pt/Au ${"%.3fx".format(1780.0 / latest.goldSpot)}").assertExists()

@@ -2,6 +2,7 @@ package com.example.lyra.vega.ui.tabs
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -20,6 +21,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Config
 
 /** The CHARTS tab on the seeded cache (46 records, 2026-10-01 to 2026-12-04), hub down. */
@@ -102,6 +104,7 @@ class VegaChartsTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the header's pills to be measured
     fun ratioChart() {
         openCharts()
         // 90D holds all 46 records; the readout shows the newest one.
@@ -117,7 +120,7 @@ class VegaChartsTabTest {
         assertShows("7 PTS")
         compose.onRoot().performTouchInput { click(Offset(plotX(0f), y)) }
         assertShows("2026-11-25")
-        compose.onAllNodesWithText("30D")[1].performClick()
+        compose.onAllNodesWithText("30D")[1].assertIsDisplayed().performClick()
         assertShows("30 PTS")
         compose.onAllNodesWithText("90D")[1].performClick()
 

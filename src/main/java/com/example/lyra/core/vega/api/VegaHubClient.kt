@@ -117,7 +117,8 @@ class VegaHubClient(
         var lastException: Exception? = null
         for (host in getCandidateHosts()) {
             try {
-                val url = URL("http://$host/api/soundmoney/advisory")
+                // A provider key travels only over TLS, never in plain HTTP.
+                val url = URL("${if (apiKey != null) "https" else "http"}://$host/api/soundmoney/advisory")
                 val conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "POST"
                 conn.connectTimeout = connectTimeoutMs

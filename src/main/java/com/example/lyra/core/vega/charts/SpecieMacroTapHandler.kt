@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import com.example.lyra.core.vega.model.UpmaRateRecord
+import kotlin.math.roundToInt
 
 /**
  * Maps a tap to a record index through the current zoom window.
@@ -26,7 +27,7 @@ internal class SpecieMacroTapHandler(
             val xFraction = (offset.x / size.width).coerceIn(0f, 1f)
             val dataFraction = offsetFraction + (xFraction * windowFraction)
             
-            val index = ((n - 1) * dataFraction).toInt().coerceIn(0, n - 1)
+            val index = ((n - 1) * dataFraction).roundToInt().coerceIn(0, n - 1)
             scrubIndex.value = index
         })
     }

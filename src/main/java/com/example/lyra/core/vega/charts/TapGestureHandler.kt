@@ -4,6 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlin.math.roundToInt
 
 internal class TapGestureHandler(
     private val totalCount: Int,
@@ -19,7 +20,7 @@ internal class TapGestureHandler(
             // Maps the tap into the zoomed window, so the same screen point selects different
             // records depending on pan and zoom.
             val clickFraction = panOffset + ((offset.x / size.width).coerceIn(0f, 1f) * visibleRange)
-            val index = (clickFraction * (totalCount - 1)).toInt().coerceIn(0, totalCount - 1)
+            val index = (clickFraction * (totalCount - 1)).roundToInt().coerceIn(0, totalCount - 1)
             scrubIndex.value = index
         }
     }

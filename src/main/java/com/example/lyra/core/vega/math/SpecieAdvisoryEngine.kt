@@ -434,7 +434,7 @@ object SpecieAdvisoryEngine {
                         "Exit at 65:1 yields -${"%.2f".format((1.0 - geserAlpine / 65.0) * 100.0)}% gold ounces.",
                 invalidationTrigger = "GeSeR expands above ${geserAlpine}:1, physical silver premium compresses toward spot, " +
                         "or gold outpaces silver during a macro flight to safety.",
-                vaultingFrictionNotes = "Intra-vault exchange fee: ${policy.internalExchange.feeFraction}%. " +
+                vaultingFrictionNotes = "Intra-vault exchange fee: ${policy.internalExchange.feeFraction * 100.0}%. " +
                         "Vaulting: ${policy.vaultingFees.silverDollarMonthlyPct}%/mo Ag vs ${policy.vaultingFees.goldBullionMonthlyPct}%/mo Au. " +
                         "Member USD buyback friction: ~${"%.1f".format(silverBuybackSpread)}% on silver vs ~${"%.1f".format(goldBuybackSpread)}% on gold " +
                         "(or 0% spread via Deposit Rewards points up to ${policy.depositRewards.weeklyRewardLimitPoints.toInt()} pts/wk).",
@@ -443,7 +443,7 @@ object SpecieAdvisoryEngine {
                     ModelConfidence.MODERATE -> 0.75
                     else -> 0.50
                 },
-                dataFreshness = modelConfidence.name,
+                dataFreshness = registry.getOverallFreshness().name,
                 blockingRuleChecks = true,
                 invalidationRiskNote = premiumNormalizationRiskMessage,
                 modelQuality = modelConfidence.name,

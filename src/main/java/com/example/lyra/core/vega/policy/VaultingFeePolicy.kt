@@ -26,7 +26,8 @@ data class VaultingFeePolicy(
                 if (balance > 500.0) goldDollarTier2MonthlyPct else goldDollarTier1MonthlyPct
             }
             "GO", "GOLD_OUNCE", "GOLD_BULLION" -> goldBullionMonthlyPct
-            "SD", "SILVER_DOLLAR", "SILVER_BULLION", "SILVER" -> silverDollarMonthlyPct
+            "SD", "SILVER_DOLLAR", "SILVER" -> silverDollarMonthlyPct
+            "SILVER_BULLION" -> silverBullionMonthlyPct
             "GB", "GOLDBACK" -> goldbackMonthlyPct
             else -> 0.05
         }

@@ -248,7 +248,7 @@ object SbxUpdateManager {
 
             // Completed download, trigger package installer intent
             withContext(Dispatchers.Main) {
-                triggerPackageInstaller(context, apkFile)
+                triggerPackageInstaller(context, apkFile, updateInfo)
             }
 
             Result.success(Unit)
@@ -260,7 +260,7 @@ object SbxUpdateManager {
     /**
      * Fires Android's PackageInstaller intent with FileProvider authority.
      */
-    fun triggerPackageInstaller(context: Context, apkFile: File) {
+    fun triggerPackageInstaller(context: Context, apkFile: File, updateInfo: AppUpdateInfo) {
         try {
             val authority = "${context.packageName}.fileprovider"
             val contentUri = FileProvider.getUriForFile(context, authority, apkFile)
@@ -284,18 +284,7 @@ object SbxUpdateManager {
             context.startActivity(installIntent)
         } catch (e: Exception) {
             // Fallback to launchDownloadOrInstall if native Intents fail
-            launchDownloadOrInstall(
-                context,
-                AppUpdateInfo(
-                    appName = "LYRA",
-                    isVega = false,
-                    installedVersion = "",
-                    latestVersion = "",
-                    isUpdateAvailable = true,
-                    apkFilename = apkFile.name,
-                    downloadPath = "/download/apk"
-                )
-            )
+            launchDownloadOrInstall(context, updateInfo)
         }
     }
 

@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import com.example.lyra.core.vega.math.CopperAnalyticsEngine
 import com.example.lyra.core.vega.model.UpmaRateRecord
 import com.example.lyra.core.vega.theme.VegaColors
+import kotlin.math.roundToInt
 
 @Composable
 fun CopperDeepDiveScreen(
@@ -504,18 +505,19 @@ private fun CopperMeltCanvasChart(copperSpot: Double) {
                 .border(1.dp, VegaColors.border, RoundedCornerShape(8.dp))
                 .pointerInput(data) {
                     detectTapGestures { tapOffset ->
-                        val itemWidth = size.width / (data.size - 1).coerceAtLeast(1)
-                        // toInt() truncates, so a tap selects the point at or to the left of the
-                        // finger. coerceIn keeps the index inside the data, which lets later reads
-                        // index data without a bounds check.
-                        val index = (tapOffset.x / itemWidth).toInt().coerceIn(0, data.size - 1)
+                        // The drawing is inset 16dp on each side, so the tap is measured across
+                        // the same width and rounded to the nearest drawn point. coerceIn keeps
+                        // the index inside the data, which lets later reads index data without a
+                        // bounds check.
+                        val inset = 16.dp.toPx()
+                        val itemWidth = (size.width - 2 * inset) / (data.size - 1).coerceAtLeast(1)
+                        val index = ((tapOffset.x - inset) / itemWidth).roundToInt().coerceIn(0, data.size - 1)
                         selectedIndex = index
                     }
                 }
         ) {
-            // The horizontal padding insets the drawing, but taps are measured on the enclosing
-            // Box. x positions from taps and from drawing are therefore measured across different
-            // widths.
+            // The horizontal padding insets the drawing; the tap handler above takes the same
+            // inset off.
             Canvas(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp, vertical = 14.dp)) {
                 val width = size.width
                 val height = size.height

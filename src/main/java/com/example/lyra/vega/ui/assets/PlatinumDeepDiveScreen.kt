@@ -47,6 +47,7 @@ import androidx.navigation.NavController
 import com.example.lyra.core.vega.math.PlatinumAnalyticsEngine
 import com.example.lyra.core.vega.model.UpmaRateRecord
 import com.example.lyra.core.vega.theme.VegaColors
+import kotlin.math.roundToInt
 
 /**
  * The screen is static text with no state; navController is accepted for the route signature but
@@ -746,13 +747,15 @@ private fun PlatinumRatioCanvasChart(
                 .pointerInput(chartData) {
                     detectTapGestures { offset ->
                         val count = chartData.size
-                        // Points are spread over count - 1 gaps, so a tap maps to its index by
-                        // dividing x by one gap width. With a single point the divisor is clamped
-                        // to 1 to avoid dividing by zero.
-                        val itemWidth = size.width / (count - 1).coerceAtLeast(1)
-                        // Truncation picks the point at or left of the tap, and the clamp keeps
-                        // taps at or past the right edge inside the list.
-                        val index = (offset.x / itemWidth).toInt().coerceIn(0, count - 1)
+                        // Points are spread over count - 1 gaps across the canvas, which is inset
+                        // 16dp on each side, so a tap maps to its index by dividing its x in the
+                        // canvas by one gap width. With a single point the divisor is clamped to
+                        // 1 to avoid dividing by zero.
+                        val inset = 16.dp.toPx()
+                        val itemWidth = (size.width - 2 * inset) / (count - 1).coerceAtLeast(1)
+                        // Rounding picks the nearest point, and the clamp keeps taps at or past
+                        // either edge inside the list.
+                        val index = ((offset.x - inset) / itemWidth).roundToInt().coerceIn(0, count - 1)
                         selectedIndex = index
                     }
                 },

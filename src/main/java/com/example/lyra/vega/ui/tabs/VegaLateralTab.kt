@@ -152,10 +152,9 @@ fun VegaLateralTab(
                         modifier = Modifier.fillMaxWidth().background(VegaColors.surfaceVariant, RoundedCornerShape(6.dp)).padding(10.dp),
                         horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top
                     ) {
-                        // One colour, taken from the spot gain, tints both the spot line and the
-                        // Silver Dollar line. If silverDollarEquityGainPercent has the opposite sign, its
-                        // percentage is still drawn in the spot gain's colour.
+                        // Each gain line is tinted by its own sign.
                         val gainColor = if (targetProjection.silverEquityGainPercent >= 0) VegaColors.tertiaryGreen else VegaColors.alertRed
+                        val dollarGainColor = if (targetProjection.silverDollarEquityGainPercent >= 0) VegaColors.tertiaryGreen else VegaColors.alertRed
                         Column {
                             Text("Implied Silver Spot", color = VegaColors.textSecondary, fontSize = 10.sp)
                             Text("\$${"%,.2f".format(targetProjection.projectedSilverSpotPrice)}", color = VegaColors.secondaryCyan, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
@@ -164,7 +163,7 @@ fun VegaLateralTab(
                         Column(horizontalAlignment = Alignment.End) {
                             Text("Implied UPMA Silver Dollar (sd)", color = VegaColors.textSecondary, fontSize = 10.sp)
                             Text("\$${"%,.2f".format(targetProjection.projectedSilverDollarRate)}", color = VegaColors.primaryGold, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                            Text("${"%+,.1f".format(targetProjection.silverDollarEquityGainPercent)}% from fix", color = gainColor, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                            Text("${"%+,.1f".format(targetProjection.silverDollarEquityGainPercent)}% from fix", color = dollarGainColor, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }

@@ -1,7 +1,12 @@
 package com.example.lyra.core.vega.api
 
+import java.io.ByteArrayOutputStream
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,5 +38,24 @@ class VegaHubClientTest {
         val empty = parse("""{"goldback_aer":0,"goldbackAer":-1,"goldback_official_price":9.0}""")
         assertEquals(9.0, empty.goldbackOfficialPrice, 1e-9)
         assertEquals(0.0, empty.goldBuyBack, 1e-9)
+    }
+
+    @Test
+    fun advisoryWithAProviderKeyNeverSendsTheKeyInPlainText() {
+        ServerSocket(0).use { server ->
+            val wire = ByteArrayOutputStream()
+            val reader = thread {
+                server.accept().use { socket ->
+                    socket.soTimeout = 1500
+                    runCatching { socket.getInputStream().copyTo(wire) }
+                }
+            }
+            val result = runBlocking {
+                VegaHubClient("127.0.0.1:${server.localPort}").fetchAdvisorySynthesis(aiProvider = "openai", apiKey = "sk-secret-key")
+            }
+            reader.join()
+            assertFalse(wire.toString(Charsets.ISO_8859_1).contains("sk-secret-key"))
+            assertFalse(result.isSuccess)
+        }
     }
 }

@@ -60,6 +60,13 @@ class PolicyTest {
         assertEquals(250.0, capped.standardSpreadLostUsd, 1e-9)
     }
 
+    @Test
+    fun vaultingFeesTakeEachAssetsOwnRate() {
+        val fees = VaultingFeePolicy(silverDollarMonthlyPct = 0.05, silverBullionMonthlyPct = 0.03)
+        assertEquals(0.03, fees.getMonthlyRatePct("silver_bullion"), 1e-9)
+        assertEquals(0.05, fees.getMonthlyRatePct("SD"), 1e-9)
+    }
+
     private fun source(id: String, freshness: FreshnessStatus, hash: String = "", level: Int = AuthorityLevel.REGULATORY_OR_BENCHMARK) =
         SourceRecord(id, id, OperationalEntity.SPOT_MARKET, "", level, 0L, contentHash = hash, freshness = freshness)
 

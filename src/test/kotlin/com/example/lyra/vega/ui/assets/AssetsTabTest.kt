@@ -53,12 +53,16 @@ class AssetsTabTest {
 
     private fun openAsset(title: String) = compose.onNodeWithText(title).performScrollTo().performClick()
 
-    /** Taps the chart drawn above [legend] at [fx] of its width (the legend row spans the chart). */
-    private fun tapChartAbove(legend: String, fx: Float) {
+    /**
+     * Taps the chart drawn above [legend] (the legend row spans the chart) at [fx] of its width,
+     * less [insetDp] on each side where the drawing is inset.
+     */
+    private fun tapChartAbove(legend: String, fx: Float, insetDp: Float = 0f) {
         val bounds = compose.onNodeWithText(legend).performScrollTo().fetchSemanticsNode().boundsInRoot
         compose.onRoot().performTouchInput {
-            val left = width - bounds.right
-            click(Offset(left + fx * (bounds.right - left), bounds.top - 96 * density))
+            val inset = insetDp * density
+            val left = width - bounds.right + inset
+            click(Offset(left + fx * (bounds.right - inset - left), bounds.top - 96 * density))
         }
     }
 
@@ -134,13 +138,24 @@ class AssetsTabTest {
         compose.onNodeWithText("DEEP-VALUE").assertIsDisplayed()
         tapChartAbove("Tap chart to inspect ratio", 0.999f)
         // The right edge is the newest record; its ratio proxy is 1780 over that day's gold spot.
-        compose.onNodeWithText("${latest.rateDate}: Pt/Au ${"%.3fx".format(1780.0 / latest.goldSpot)}").assertExists()
+        val newest = "${latest.rateDate}: Pt/Au ${"%.3fx".format(1780.0 / latest.goldSpot)}"
+        compose.onNodeWithText(newest).assertExists()
+        // A tap on a drawn point (the canvas is inset 16dp) reads that point: the 11th of the plotted
+        // records (the last 60).
+        val plotted = app.viewModel.records.value.takeLast(60)
+        tapChartAbove(newest, 10f / plotted.lastIndex, 16f)
+        compose.onNodeWithText("${plotted[10].rateDate}: Pt/Au ${"%.3fx".format(1780.0 / plotted[10].goldSpot)}").assertExists()
 
         openAsset("Copper")
         // The copper curve runs from $3.00 to $7.00 per lb; its left edge is $3.00.
         tapChartAbove("Tap chart to test copper price sensitivity", 0.01f)
         val melt = CopperAnalyticsEngine.calculatePennyMeltValue(3.0)
-        compose.onNodeWithText("At $3.0/lb: Cent Melt $${"%.4f".format(melt)} (${"%.1f".format(melt / 0.01)}x)").assertExists()
+        val readoutAt3 = "At $3.0/lb: Cent Melt $${"%.4f".format(melt)} (${"%.1f".format(melt / 0.01)}x)"
+        compose.onNodeWithText(readoutAt3).assertExists()
+        // The $4.00 point, the 11th of 41 drawn across the inset canvas.
+        tapChartAbove(readoutAt3, 10 / 40f, 16f)
+        val meltAt4 = CopperAnalyticsEngine.calculatePennyMeltValue(4.0)
+        compose.onNodeWithText("At $4.0/lb: Cent Melt $${"%.4f".format(meltAt4)} (${"%.1f".format(meltAt4 / 0.01)}x)").assertExists()
     }
 
     @Test

@@ -138,24 +138,24 @@ class AssetsTabTest {
         compose.onNodeWithText("DEEP-VALUE").assertIsDisplayed()
         tapChartAbove("Tap chart to inspect ratio", 0.999f)
         // The right edge is the newest record; its ratio proxy is 1780 over that day's gold spot.
-        val newest = "${latest.rateDate}: Pt/Au ${"%.3fx".format(1780.0 / latest.goldSpot)}"
-        compose.onNodeWithText(newest).assertExists()
+        fun ptAu(r: UpmaRateRecord) = "${r.rateDate}: Pt/Au ${"%.3fx".format(1780.0 / r.goldSpot)}"
+        compose.onNodeWithText(ptAu(latest)).assertExists()
         // A tap on a drawn point (the canvas is inset 16dp) reads that point: the 11th of the plotted
         // records (the last 60).
         val plotted = app.viewModel.records.value.takeLast(60)
-        tapChartAbove(newest, 10f / plotted.lastIndex, 16f)
-        compose.onNodeWithText("${plotted[10].rateDate}: Pt/Au ${"%.3fx".format(1780.0 / plotted[10].goldSpot)}").assertExists()
+        tapChartAbove(ptAu(latest), 10f / plotted.lastIndex, 16f)
+        compose.onNodeWithText(ptAu(plotted[10])).assertExists()
 
         openAsset("Copper")
         // The copper curve runs from $3.00 to $7.00 per lb; its left edge is $3.00.
+        fun readout(price: Double) = CopperAnalyticsEngine.calculatePennyMeltValue(price).let { melt ->
+            "At $${"%.1f".format(price)}/lb: Cent Melt $${"%.4f".format(melt)} (${"%.1f".format(melt / 0.01)}x)"
+        }
         tapChartAbove("Tap chart to test copper price sensitivity", 0.01f)
-        val melt = CopperAnalyticsEngine.calculatePennyMeltValue(3.0)
-        val readoutAt3 = "At $3.0/lb: Cent Melt $${"%.4f".format(melt)} (${"%.1f".format(melt / 0.01)}x)"
-        compose.onNodeWithText(readoutAt3).assertExists()
+        compose.onNodeWithText(readout(3.0)).assertExists()
         // The $4.00 point, the 11th of 41 drawn across the inset canvas.
-        tapChartAbove(readoutAt3, 10 / 40f, 16f)
-        val meltAt4 = CopperAnalyticsEngine.calculatePennyMeltValue(4.0)
-        compose.onNodeWithText("At $4.0/lb: Cent Melt $${"%.4f".format(meltAt4)} (${"%.1f".format(meltAt4 / 0.01)}x)").assertExists()
+        tapChartAbove(readout(3.0), 10 / 40f, 16f)
+        compose.onNodeWithText(readout(4.0)).assertExists()
     }
 
     @Test

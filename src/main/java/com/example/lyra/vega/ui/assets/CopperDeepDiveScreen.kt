@@ -225,7 +225,7 @@ fun CopperDeepDiveScreen(
                 .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
-            content = CopperDeepDiveScreenSingletons.`lambda$-154034521`
+            content = CopperDeepDiveScreenSingletons.pennyMechanicsCard
         )
 
         // --- ⚖️ 31 CFR Part 82 statutory framework ---
@@ -235,7 +235,7 @@ fun CopperDeepDiveScreen(
                 .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
-            content = CopperDeepDiveScreenSingletons.`lambda$645540008`
+            content = CopperDeepDiveScreenSingletons.legalFrameworkCard
         )
 
         // --- 🛫 2. Industrial Macro Benchmarking (Dr. Copper) ---
@@ -318,7 +318,7 @@ fun CopperDeepDiveScreen(
                 .border(1.dp, VegaColors.border, RoundedCornerShape(10.dp)),
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(containerColor = VegaColors.surface),
-            content = CopperDeepDiveScreenSingletons.`lambda$-2050278230`
+            content = CopperDeepDiveScreenSingletons.demandDriversCard
         )
 
         // --- 📈 3. THE 5 BENEFITS OF COPPER FOR PRE-1982 PENNIES ---

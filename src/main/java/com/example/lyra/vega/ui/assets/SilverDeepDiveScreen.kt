@@ -71,9 +71,9 @@ fun SilverDeepDiveScreen(
         }
 
         // --- 📦 2. PHYSICAL CARRYING DRAG & STORAGE FOOTPRINT ---
-        SpecieCard(content = SilverDeepDiveScreenSingletons.`lambda$-2057311295`)
+        SpecieCard(content = SilverDeepDiveScreenSingletons.storageFootprintCard)
 
         // --- ⚡ 3. INDUSTRIAL CONSUMPTION & STRATEGIC DEFENCE ---
-        SpecieCard(content = SilverDeepDiveScreenSingletons.`lambda$-1257736766`)
+        SpecieCard(content = SilverDeepDiveScreenSingletons.industrialConsumptionCard)
     }
 }

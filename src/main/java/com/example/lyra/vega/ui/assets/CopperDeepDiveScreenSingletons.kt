@@ -36,7 +36,7 @@ internal object CopperDeepDiveScreenSingletons {
      * Card content for the coin metallurgy card. It runs inside the Card's ColumnScope, and the
      * inner Column adds the 10.dp padding the three stat cards share.
      */
-    internal val `lambda$-751624589`: @Composable ColumnScope.() -> Unit = {
+    internal val metallurgyCard: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(10.dp)) {
             Text(text = "WEIGHT & PURITY", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = VegaColors.textSecondary)
             // The figures in this card and the box card come from this per-coin mass. For example,
@@ -54,7 +54,7 @@ internal object CopperDeepDiveScreenSingletons {
      * Card content for the bulk box card. Its layout (label, subtitle, 2.dp gap, monospace value,
      * note) matches the other two stat cards so they line up in the shared Row.
      */
-    internal val `lambda$127188010`: @Composable ColumnScope.() -> Unit = {
+    internal val boxWeightCard: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(10.dp)) {
             Text(text = "BOX WEIGHT", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = VegaColors.textSecondary)
             Text(text = "2,500 Coin Box", fontSize = 8.sp, color = VegaColors.textSecondary)
@@ -70,7 +70,7 @@ internal object CopperDeepDiveScreenSingletons {
      * Card content for the face value card. Its label and value use tertiaryGreen to match the
      * card's green border, which sets it apart from the other two.
      */
-    internal val `lambda$-1772728469`: @Composable ColumnScope.() -> Unit = {
+    internal val faceValueFloorCard: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(10.dp)) {
             Text(text = "DOWNSIDE FLOOR", fontSize = 9.sp, fontWeight = FontWeight.Bold, color = VegaColors.tertiaryGreen)
             Text(text = "US Legal Tender", fontSize = 8.sp, color = VegaColors.textSecondary)
@@ -83,7 +83,7 @@ internal object CopperDeepDiveScreenSingletons {
     /**
      * Section that places the three stat cards side by side above a paragraph of explanatory text.
      */
-    internal val `lambda$-154034521`: @Composable ColumnScope.() -> Unit = {
+    internal val pennyMechanicsCard: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 text = "🪙 PRE-1982 PENNY SPECIE MECHANICS",
@@ -108,7 +108,7 @@ internal object CopperDeepDiveScreenSingletons {
                         .border(1.dp, VegaColors.border, RoundedCornerShape(8.dp)),
                     shape = RoundedCornerShape(8.dp),
                     colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant),
-                    content = `lambda$-751624589`
+                    content = metallurgyCard
                 )
 
                 // 2. Bulk Handling Mass Card
@@ -118,7 +118,7 @@ internal object CopperDeepDiveScreenSingletons {
                         .border(1.dp, VegaColors.border, RoundedCornerShape(8.dp)),
                     shape = RoundedCornerShape(8.dp),
                     colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant),
-                    content = `lambda$127188010`
+                    content = boxWeightCard
                 )
 
                 // 3. Face Value Blanket Floor Card
@@ -128,7 +128,7 @@ internal object CopperDeepDiveScreenSingletons {
                         .border(1.dp, VegaColors.tertiaryGreen.copy(alpha = 0.5f), RoundedCornerShape(8.dp)),
                     shape = RoundedCornerShape(8.dp),
                     colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant),
-                    content = `lambda$-1772728469`
+                    content = faceValueFloorCard
                 )
             }
 
@@ -146,7 +146,7 @@ internal object CopperDeepDiveScreenSingletons {
      * Section with the legal framework text. The divider separates the rules from the historical
      * paragraph below it.
      */
-    internal val `lambda$645540008`: @Composable ColumnScope.() -> Unit = {
+    internal val legalFrameworkCard: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 text = "⚖️ LEGAL STATUTORY FRAMEWORK (31 CFR PART 82)",
@@ -178,7 +178,7 @@ internal object CopperDeepDiveScreenSingletons {
     /**
      * Section with three demand stats laid out as columns across one row.
      */
-    internal val `lambda$-2050278230`: @Composable ColumnScope.() -> Unit = {
+    internal val demandDriversCard: @Composable ColumnScope.() -> Unit = {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text(
                 text = "⚡ STRATEGIC INFRASTRUCTURE DEMAND DRIVERS",

@@ -27,7 +27,7 @@ import com.example.lyra.core.vega.theme.VegaColors
 // Static card contents of the silver deep-dive screen.
 public object SilverDeepDiveScreenSingletons {
   // Volume disparity tile of the storage footprint card.
-  internal val `lambda$1640065933`: @Composable ColumnScope.() -> Unit = {
+  internal val volumeDisparityTile: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
       Text(text = "VOLUME DISPARITY", color = VegaColors.textSecondary, fontSize = 9.sp, fontWeight = FontWeight.Bold)
       Text(text = "vs Equal Gold Value", color = VegaColors.textSecondary, fontSize = 8.sp)
@@ -40,7 +40,7 @@ public object SilverDeepDiveScreenSingletons {
   }
 
   // Carrying cost tile of the storage footprint card.
-  internal val `lambda$-1776088764`: @Composable ColumnScope.() -> Unit = {
+  internal val carryingCostTile: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
       // The carrying-cost tile uses alertRed for its label, headline and the card title, which
       // sets it apart from the gold volume tile beside it.
@@ -55,7 +55,7 @@ public object SilverDeepDiveScreenSingletons {
   }
 
   // Storage footprint card with its two tiles side by side.
-  internal val `lambda$-2057311295`: @Composable ColumnScope.() -> Unit = {
+  internal val storageFootprintCard: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(space = 10.dp), horizontalAlignment = Alignment.Start) {
       // The title copies labelSmall and only overrides color, weight and letter spacing, so its
       // size follows the theme.
@@ -63,14 +63,14 @@ public object SilverDeepDiveScreenSingletons {
       Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(space = 8.dp), verticalAlignment = Alignment.Top) {
         // Both tiles take weight 1f, so the Row's width minus the 8.dp gap is split evenly between
         // them. A long value text wraps rather than widening its own tile.
-        Card(modifier = Modifier.weight(weight = 1f).border(width = 1.dp, color = VegaColors.border, shape = RoundedCornerShape(size = 8.dp)), shape = RoundedCornerShape(size = 8.dp), colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant), content = `lambda$1640065933`)
-        Card(modifier = Modifier.weight(weight = 1f).border(width = 1.dp, color = VegaColors.border, shape = RoundedCornerShape(size = 8.dp)), shape = RoundedCornerShape(size = 8.dp), colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant), content = `lambda$-1776088764`)
+        Card(modifier = Modifier.weight(weight = 1f).border(width = 1.dp, color = VegaColors.border, shape = RoundedCornerShape(size = 8.dp)), shape = RoundedCornerShape(size = 8.dp), colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant), content = volumeDisparityTile)
+        Card(modifier = Modifier.weight(weight = 1f).border(width = 1.dp, color = VegaColors.border, shape = RoundedCornerShape(size = 8.dp)), shape = RoundedCornerShape(size = 8.dp), colors = CardDefaults.cardColors(containerColor = VegaColors.surfaceVariant), content = carryingCostTile)
       }
     }
   }
 
   // Industrial consumption card with three metric columns.
-  internal val `lambda$-1257736766`: @Composable ColumnScope.() -> Unit = {
+  internal val industrialConsumptionCard: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(space = 10.dp), horizontalAlignment = Alignment.Start) {
       Text(text = "⚡ INDUSTRIAL CONSUMPTION & STRATEGIC DEFENCE", style = MaterialTheme.typography.labelSmall.copy(`color` = VegaColors.textSecondary, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
       // SpaceBetween pins the first column to the left edge and the last to the right edge, with

@@ -235,34 +235,34 @@ class VegaHubClient(
         val silverDollarRate = obj.optDouble("silver_1oz", obj.optDouble("silver1Oz", obj.optDouble("silver_dollar_rate", 0.0)))
         
         // Accept several field names for the same value, falling back to defaults when none is set
-        var gA = obj.optDouble("goldback_aer", 0.0)
-        if (gA <= 0.0) gA = obj.optDouble("goldbackAer", 0.0)
-        if (gA <= 0.0) gA = obj.optDouble("goldback_official_price", 0.0)
-        if (gA <= 0.0) gA = 8.74
+        var goldbackAer = obj.optDouble("goldback_aer", 0.0)
+        if (goldbackAer <= 0.0) goldbackAer = obj.optDouble("goldbackAer", 0.0)
+        if (goldbackAer <= 0.0) goldbackAer = obj.optDouble("goldback_official_price", 0.0)
+        if (goldbackAer <= 0.0) goldbackAer = 8.74
 
-        var g1 = obj.optDouble("goldback_1", 0.0)
-        if (g1 <= 0.0) g1 = obj.optDouble("goldback_rate", 0.0)
-        if (g1 <= 0.0) g1 = obj.optDouble("goldback1", 0.0)
-        if (g1 <= 0.0) g1 = Math.round(0.96 * gA * 100.0) / 100.0
+        var goldbackRate = obj.optDouble("goldback_1", 0.0)
+        if (goldbackRate <= 0.0) goldbackRate = obj.optDouble("goldback_rate", 0.0)
+        if (goldbackRate <= 0.0) goldbackRate = obj.optDouble("goldback1", 0.0)
+        if (goldbackRate <= 0.0) goldbackRate = Math.round(0.96 * goldbackAer * 100.0) / 100.0
 
         // Missing buy-back prices fall back to fixed margins: spot * 0.991, Goldback * 0.90
-        var bbGold = obj.optDouble("gold_buy_back", 0.0)
-        if (bbGold <= 0.0) bbGold = obj.optDouble("goldBuyBack", 0.0)
-        if (bbGold <= 0.0) bbGold = obj.optDouble("gold_1oz_sell", 0.0)
-        if (bbGold <= 0.0 && goldSpot > 0) bbGold = Math.round(goldSpot * 0.991 * 100.0) / 100.0
+        var goldBuyBack = obj.optDouble("gold_buy_back", 0.0)
+        if (goldBuyBack <= 0.0) goldBuyBack = obj.optDouble("goldBuyBack", 0.0)
+        if (goldBuyBack <= 0.0) goldBuyBack = obj.optDouble("gold_1oz_sell", 0.0)
+        if (goldBuyBack <= 0.0 && goldSpot > 0) goldBuyBack = Math.round(goldSpot * 0.991 * 100.0) / 100.0
 
-        var bbSilver = obj.optDouble("silver_buy_back", 0.0)
-        if (bbSilver <= 0.0) bbSilver = obj.optDouble("silverBuyBack", 0.0)
-        if (bbSilver <= 0.0) bbSilver = obj.optDouble("silver_1oz_sell", 0.0)
-        if (bbSilver <= 0.0 && silverSpot > 0) bbSilver = Math.round(silverSpot * 0.991 * 100.0) / 100.0
+        var silverBuyBack = obj.optDouble("silver_buy_back", 0.0)
+        if (silverBuyBack <= 0.0) silverBuyBack = obj.optDouble("silverBuyBack", 0.0)
+        if (silverBuyBack <= 0.0) silverBuyBack = obj.optDouble("silver_1oz_sell", 0.0)
+        if (silverBuyBack <= 0.0 && silverSpot > 0) silverBuyBack = Math.round(silverSpot * 0.991 * 100.0) / 100.0
 
-        var bbGb = obj.optDouble("goldback_buy_back", 0.0)
-        if (bbGb <= 0.0) bbGb = obj.optDouble("goldbackBuyBack", 0.0)
-        if (bbGb <= 0.0 && g1 > 0) bbGb = Math.round(0.9 * g1 * 100.0) / 100.0
+        var goldbackBuyBack = obj.optDouble("goldback_buy_back", 0.0)
+        if (goldbackBuyBack <= 0.0) goldbackBuyBack = obj.optDouble("goldbackBuyBack", 0.0)
+        if (goldbackBuyBack <= 0.0 && goldbackRate > 0) goldbackBuyBack = Math.round(0.9 * goldbackRate * 100.0) / 100.0
 
         val id = obj.optLong("id", 0L)
         val dayOfRate = obj.optString("day_of_rate", obj.optString("dayOfRate", ""))
-        val goldDollarRate1 = if (goldDollarRate > 0) goldDollarRate else goldOunceRate / 50.0
+        val effectiveGoldDollarRate = if (goldDollarRate > 0) goldDollarRate else goldOunceRate / 50.0
         val fetchedAtTimestamp = obj.optLong("fetched_at_timestamp", System.currentTimeMillis())
         val fetchedAtFormatted = obj.optString("fetched_at_formatted", "")
 
@@ -272,14 +272,14 @@ class VegaHubClient(
             dayOfRate = dayOfRate,
             goldSpot = goldSpot,
             silverSpot = silverSpot,
-            goldDollarRate = goldDollarRate1,
+            goldDollarRate = effectiveGoldDollarRate,
             goldOunceRate = goldOunceRate,
             silverDollarRate = silverDollarRate,
-            goldbackRate = g1,
-            goldbackOfficialPrice = gA,
-            goldBuyBack = bbGold,
-            silverBuyBack = bbSilver,
-            goldbackBuyBack = bbGb,
+            goldbackRate = goldbackRate,
+            goldbackOfficialPrice = goldbackAer,
+            goldBuyBack = goldBuyBack,
+            silverBuyBack = silverBuyBack,
+            goldbackBuyBack = goldbackBuyBack,
             fetchedAtTimestamp = fetchedAtTimestamp,
             fetchedAtFormatted = fetchedAtFormatted,
             priceType = PriceType.OFFICIAL_ALPINE_RATE,

@@ -612,9 +612,9 @@ private fun MacroChartCanvas(
             // Draw one line series per active asset
             assetSeries.forEach { (asset, rawValues) ->
                 val path = Path().apply {
-                    rawValues.forEachIndexed { idx, `val` ->
+                    rawValues.forEachIndexed { idx, value ->
                         val x = indexToX(idx)
-                        val y = valToY(`val`)
+                        val y = valToY(value)
                         if (idx == 0) moveTo(x, y) else lineTo(x, y)
                     }
                 }

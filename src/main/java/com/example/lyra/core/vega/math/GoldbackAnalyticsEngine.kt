@@ -52,9 +52,9 @@ object GoldbackAnalyticsEngine {
         val breadPerGb = if (5.50 > 0.0) aerRate / 5.50 else 0.0
         
         // Fixed Silver Eagle price used to value 50 Goldbacks
-        val silverAerCosmos = 81.11
+        val silverEaglePrice = 81.11
         // Counts how many Silver Eagles 50 Goldbacks buy at the fixed 81.11 price.
-        val silverEaglesPer50Gb = if (silverAerCosmos > 0.0) (50.0 * aerRate) / silverAerCosmos else 0.0
+        val silverEaglesPer50Gb = if (silverEaglePrice > 0.0) (50.0 * aerRate) / silverEaglePrice else 0.0
 
         return BarterEquivalents(
             gallonsGasolinePerGb = Math.round(gasPerGb * 100.0) / 100.0,

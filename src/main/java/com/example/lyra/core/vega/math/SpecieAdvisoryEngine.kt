@@ -281,7 +281,7 @@ object SpecieAdvisoryEngine {
         val playbooks = mutableListOf<TacticalPlaybookItem>()
 
         // Playbook 1: Alpine / UPMA Vault Rebalancing (Internal Intra-Vault Exchange)
-        val luxuryTaxDe = if (latest.silverDollarRate > 0.0) latest.goldOunceRate / latest.silverDollarRate else 0.0
+        val silverDollarsPerGoldOunce = if (latest.silverDollarRate > 0.0) latest.goldOunceRate / latest.silverDollarRate else 0.0
         // The threshold of 3.0 points is lower than the 4.0 used for the rotation posture. This
         // means the playbook can recommend rotating while the overall posture does not.
         val isSpreadFavorable = spread >= 3.0
@@ -290,7 +290,7 @@ object SpecieAdvisoryEngine {
             category = "VAULT CONVERSION",
             conviction = conviction,
             headline = if (isSpreadFavorable) "Relative-Value Rotation: Exchange Gold Dollars (gd) into Silver Dollars (sd)" else "Neutral: Maintain Specie Balance in Vault",
-            explanation = "In Alpine/UPMA, exchanging 1 Gold Ounce (50 Gold Dollars) yields ${"%.2f".format(luxuryTaxDe)} physical Silver Dollars at the ${geserAlpine}:1 GeSeR. " +
+            explanation = "In Alpine/UPMA, exchanging 1 Gold Ounce (50 Gold Dollars) yields ${"%.2f".format(silverDollarsPerGoldOunce)} physical Silver Dollars at the ${geserAlpine}:1 GeSeR. " +
                         "This captures physical Silver Eagles at parity without retail dealer friction. " +
                         "CRITICAL: To harvest additional gold ounces on this rotation, the exit ratio must CONTRACT below $breakEvenRatio:1 " +
                         "(e.g. at 50:1, return is +${"%.1f".format((geserAlpine / 50.0 - 1.0) * 100.0)}%). If the ratio expands to 65:1 or COMEX spot 67.69:1, " +
@@ -299,7 +299,7 @@ object SpecieAdvisoryEngine {
             actionSteps = listOf(
                 "Log into Alpine Gold member portal (alpinegold.com)",
                 "Select 'Exchange Specie' from your Gold Dollar holdings into Silver Dollars",
-                "Lock in the current GeSeR fix of $geserAlpine:1 (receiving ${"%.2f".format(luxuryTaxDe)} sd per oz Au)",
+                "Lock in the current GeSeR fix of $geserAlpine:1 (receiving ${"%.2f".format(silverDollarsPerGoldOunce)} sd per oz Au)",
                 "Establish exit target: Hold Silver Dollars until GeSeR contracts below $breakEvenRatio:1 (target: 50:1 or lower), then rotate back into Gold Dollars to increase gold ounces",
                 "Risk rule: If the ratio expands toward COMEX GSR ($gsrComex:1) or silver product premiums compress, do NOT rotate back unless willing to crystallize a gold ounce loss"
             )

@@ -178,9 +178,9 @@ object SpecieRotationEngine {
         val goldPremiumFraction = if (spotGold > 0.0) (executableGold - spotGold) / spotGold else 0.0
         val silverPremiumFraction = if (spotSilver > 0.0) (executableSilver - spotSilver) / spotSilver else 0.0
 
-        val xauxPremPct = Math.round(goldPremiumFraction * 10000.0) / 100.0
-        val xagxPremPct = Math.round(silverPremiumFraction * 10000.0) / 100.0
-        val disparity = Math.round((xagxPremPct - xauxPremPct) * 100.0) / 100.0
+        val goldPremiumPct = Math.round(goldPremiumFraction * 10000.0) / 100.0
+        val silverPremiumPct = Math.round(silverPremiumFraction * 10000.0) / 100.0
+        val disparity = Math.round((silverPremiumPct - goldPremiumPct) * 100.0) / 100.0
 
         // This is the ratio gap produced by the premiums alone. With a 5% gold and 25% silver
         // premium at a spot ratio of 80, it is (0.20 / 1.25) * 80 = 12.8.
@@ -197,7 +197,7 @@ object SpecieRotationEngine {
 
         val explanation = StringBuilder().apply {
             append("Spot GSR is ${spotGeSeR}:1, while UPMA executable GeSeR is ${execGeSeR}:1 (spread: ${String.format("%+.2f", spread)}). ")
-            append("Physical Silver Eagles carry a ${xagxPremPct}% premium over spot, while Gold Eagles carry ${xauxPremPct}% (disparity: ${String.format("%+.2f%%", disparity)}). ")
+            append("Physical Silver Eagles carry a ${silverPremiumPct}% premium over spot, while Gold Eagles carry ${goldPremiumPct}% (disparity: ${String.format("%+.2f%%", disparity)}). ")
             // A residual of 0.5 or less is described as fully explained. This text band is
             // narrower than the 2-point arbitrage flag.
             if (Math.abs(unexplained) <= 0.5) {
@@ -215,8 +215,8 @@ object SpecieRotationEngine {
             executableSilverPriceUsd = executableSilver,
             executableGeSeR = execGeSeR,
             grossSpreadDelta = spread,
-            goldCoinPremiumPercent = xauxPremPct,
-            silverCoinPremiumPercent = xagxPremPct,
+            goldCoinPremiumPercent = goldPremiumPct,
+            silverCoinPremiumPercent = silverPremiumPct,
             premiumDisparityPercent = disparity,
             premiumExplainedSpread = explainedSpread,
             residualUnexplainedSpread = unexplained,

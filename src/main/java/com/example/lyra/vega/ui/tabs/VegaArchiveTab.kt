@@ -73,7 +73,7 @@ fun VegaArchiveTab(
     // Header denominator for Goldback mode. It counts records with any positive Goldback price
     // across all years, ignoring the year and search filters. The numerator is the filtered count,
     // so the two can move independently.
-    val micropiteCount = remember(records) { records.count { it.goldbackOfficialPrice > 0.0 || it.goldbackRate > 0.0 } }
+    val goldbackRecordCount = remember(records) { records.count { it.goldbackOfficialPrice > 0.0 || it.goldbackRate > 0.0 } }
 
     // selectedMode is a key because the Goldback check above depends on it. Dropping it would
     // leave a stale list after switching modes.
@@ -117,7 +117,7 @@ fun VegaArchiveTab(
                 text = if (selectedMode == ArchiveLedgerMode.SPECIE_GSR_SPREADS) {
                     "CONTINUOUS HISTORICAL RECORD (${filteredRecords.size} OF ${records.size} ENTRIES)"
                 } else {
-                    "24K VOLUNTARY MICRO-SPECIE ARCHIVE (${filteredRecords.size} OF ${micropiteCount} ENTRIES)"
+                    "24K VOLUNTARY MICRO-SPECIE ARCHIVE (${filteredRecords.size} OF ${goldbackRecordCount} ENTRIES)"
                 },
                 style = MaterialTheme.typography.bodySmall.copy(
                     color = VegaColors.textSecondary,

@@ -257,11 +257,10 @@ class VegaLocalDatabase(private val context: Context) :
                     val obj = jsonArray.getJSONObject(i)
                     
                     // Support both camelCase and snake_case key mappings!
-                    val rawRateDate = if (obj.has("rateDate")) obj.optString("rateDate") else obj.optString("rate_date", "")
+                    val rateDate = if (obj.has("rateDate")) obj.optString("rateDate") else obj.optString("rate_date", "")
                     // Rows with no date are skipped because rate_date is NOT NULL UNIQUE and every
                     // query filters out blank dates.
-                    if (rawRateDate.isBlank()) continue
-                    val rateDate = rawRateDate
+                    if (rateDate.isBlank()) continue
 
                     val dayOfRate = if (obj.has("dayOfRate")) obj.optString("dayOfRate") else obj.optString("day_of_rate", "")
                     val previousDayOfRate = if (obj.has("previousDayOfRate")) obj.optString("previousDayOfRate") else obj.optString("previous_day_of_rate", "")

@@ -265,8 +265,7 @@ class VegaViewModel(application: Application) : AndroidViewModel(application) {
     private fun recalculateLateralMetrics(record: UpmaRateRecord?) {
         record ?: return
         _targetProjection.value = LateralAnalysisEngine.projectRatioShift(record, _targetGsr.value)
-        val decomp = LateralAnalysisEngine.decomposeCrossRate(record)
-        _crossRateDecomposition.value = decomp
+        _crossRateDecomposition.value = LateralAnalysisEngine.decomposeCrossRate(record)
         _specieLadder.value = LateralAnalysisEngine.buildSpecieLadder(_usdAmount.value, record)
         _rotationSimulation.value = LateralAnalysisEngine.simulateGoldToSilverRotation(record, _rotationExitRatio.value, 1.0)
     }

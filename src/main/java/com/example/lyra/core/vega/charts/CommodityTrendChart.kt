@@ -826,12 +826,11 @@ private fun drawTrendCanvas(
                 val metalPctLine = seriesPercentages[cfg.symbol] ?: return@forEach
                 // A series too short to reach the scrub index gets no marker.
                 if (activeScrubIdx < metalPctLine.size) {
-                    val px = trackX
                     val py = pctToY(metalPctLine[activeScrubIdx])
 
                     // Black outline ring under a dot in the series color
-                    canvas.drawCircle(color = Color.Black, radius = 4.dp.toPx(), center = Offset(px, py))
-                    canvas.drawCircle(color = cfg.color, radius = 3.dp.toPx(), center = Offset(px, py))
+                    canvas.drawCircle(color = Color.Black, radius = 4.dp.toPx(), center = Offset(trackX, py))
+                    canvas.drawCircle(color = cfg.color, radius = 3.dp.toPx(), center = Offset(trackX, py))
                 }
             }
         }

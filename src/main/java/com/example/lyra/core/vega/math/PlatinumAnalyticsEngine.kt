@@ -31,10 +31,9 @@ object PlatinumAnalyticsEngine {
     ): Double {
         // At a ratio of 0.431, 1 Platinum = 0.431 Gold Ounces.
         // To convert to 1.0 ratio (1 Pt = 1 Au), the multiplier is just 1.0.
-        val multiplier = targetPtAuRatio
         // The result is platinum ounces times the target ratio; ptAuRatio is not used, so the
         // current ratio never changes the answer.
-        return Math.round((platinumOunces * multiplier) * 100.0) / 100.0
+        return Math.round((platinumOunces * targetPtAuRatio) * 100.0) / 100.0
     }
 
     /**

@@ -9,7 +9,7 @@ data class PolicyChangeEvent(
     val parameterName: String,
     val oldValue: String,
     val newValue: String,
-    val classification: com.example.lyra.core.vega.policy.ChangeClassification,
+    val classification: ChangeClassification,
     val anomalyFlags: List<AnomalyFlag> = emptyList(),
     val requiresRecalculation: Boolean
 )

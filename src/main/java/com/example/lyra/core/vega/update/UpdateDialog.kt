@@ -64,8 +64,8 @@ fun UpdateDialog(
     onRecheck: () -> Unit,
     isChecking: Boolean = false
 ) {
-    var scope = rememberCoroutineScope()
-    var context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
 
     // All download state is remembered inside this composable. It resets to idle whenever the
     // dialog leaves composition and is shown again.
@@ -491,7 +491,7 @@ private suspend fun downloadAndInstall(
     onProgress: (progress: Float, downloadedBytes: Long, totalBytes: Long) -> Unit
 ) {
     // Chama o manager com o callback de progresso
-    val result = com.example.lyra.core.vega.update.SbxUpdateManager.downloadAndInstallUpdate(
+    val result = SbxUpdateManager.downloadAndInstallUpdate(
         context,
         updateInfo
     ) { progress, current, total ->

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.example.lyra.core.vega.theme.VegaColors
 
 // Static card contents of the silver deep-dive screen.
-public object SilverDeepDiveScreenSingletons {
+object SilverDeepDiveScreenSingletons {
   // Volume disparity tile of the storage footprint card.
   internal val volumeDisparityTile: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -59,7 +59,7 @@ public object SilverDeepDiveScreenSingletons {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(space = 10.dp), horizontalAlignment = Alignment.Start) {
       // The title copies labelSmall and only overrides color, weight and letter spacing, so its
       // size follows the theme.
-      Text(text = "📦 PHYSICAL CARRYING DRAG & STORAGE FOOTPRINT", style = MaterialTheme.typography.labelSmall.copy(`color` = VegaColors.alertRed, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+      Text(text = "📦 PHYSICAL CARRYING DRAG & STORAGE FOOTPRINT", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.alertRed, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
       Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(space = 8.dp), verticalAlignment = Alignment.Top) {
         // Both tiles take weight 1f, so the Row's width minus the 8.dp gap is split evenly between
         // them. A long value text wraps rather than widening its own tile.
@@ -72,7 +72,7 @@ public object SilverDeepDiveScreenSingletons {
   // Industrial consumption card with three metric columns.
   internal val industrialConsumptionCard: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(space = 10.dp), horizontalAlignment = Alignment.Start) {
-      Text(text = "⚡ INDUSTRIAL CONSUMPTION & STRATEGIC DEFENCE", style = MaterialTheme.typography.labelSmall.copy(`color` = VegaColors.textSecondary, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
+      Text(text = "⚡ INDUSTRIAL CONSUMPTION & STRATEGIC DEFENCE", style = MaterialTheme.typography.labelSmall.copy(color = VegaColors.textSecondary, fontWeight = FontWeight.Bold, letterSpacing = 1.sp))
       // SpaceBetween pins the first column to the left edge and the last to the right edge, with
       // the middle one between them. Each column's horizontalAlignment matches its position
       // (Start, CenterHorizontally, End), so the text lines up with that edge.

@@ -158,7 +158,7 @@ fun VegaRootScreen(viewModel: VegaViewModel) {
                                     .padding(horizontal = 5.dp, vertical = 2.dp)
                             ) {
                                 Text(
-                                    text = "v1.5.39",
+                                    text = "v${VegaViewModel.VERSION_NAME}",
                                     color = VegaColors.primaryGold,
                                     fontSize = 9.sp,
                                     fontWeight = FontWeight.Bold,

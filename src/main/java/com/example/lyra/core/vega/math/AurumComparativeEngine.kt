@@ -35,7 +35,7 @@ object AurumComparativeEngine {
     fun calculateMeltValue(goldSpot: Double, grams: Double): Double {
         // Converts grams to troy ounces, e.g. 0.25 g gives about 0.00804 ozT, matching the
         // weightOzT column in the tables above.
-        val ozT = 0.03215074656862798 * grams
+        val ozT = WarNickelAnalyticsEngine.TROY_OZ_PER_GRAM * grams
         val value = ozT * goldSpot
         return Math.round(value * 100.0) / 100.0
     }

@@ -189,7 +189,7 @@ fun CommodityTrendChart(
                             .border(1.dp, if (isEnabled) cfg.color else LyraBorder, RoundedCornerShape(4.dp))
                             .clickable {
                                 // At least one metal always stays enabled. This keeps the y-axis
-                                // reference series at line 300 and the readout from being empty.
+                                // reference series and the readout from being empty.
                                 if (isEnabled) {
                                     // Prevent unselecting the last metal
                                     if (enabledSymbols.size > 1) {

@@ -24,7 +24,3 @@ data class LateralMetrics(
     val silverBuybackSpreadPercent: Double,
     val goldbackBuybackSpreadPercent: Double
 )
-
-/**
- * Lateral Metrics DTO to hold all parallel coordinate metric mappings and premiums.
- */

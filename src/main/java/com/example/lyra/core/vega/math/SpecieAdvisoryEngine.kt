@@ -179,7 +179,8 @@ object SpecieAdvisoryEngine {
         )
 
         // --- 3. Strategic Advisory Posture ---
-        val modelConfidence = when(registry.getOverallFreshness()) {
+        val overallFreshness = registry.getOverallFreshness()
+        val modelConfidence = when(overallFreshness) {
             FreshnessStatus.STALE -> ModelConfidence.MODERATE
             FreshnessStatus.CONFLICTED -> ModelConfidence.DEGRADED
             FreshnessStatus.SOURCE_UNAVAILABLE -> ModelConfidence.DEGRADED
@@ -368,7 +369,7 @@ object SpecieAdvisoryEngine {
         val narrative = buildString {
             append("### EXECUTIVE SPECIE INTELLIGENCE BRIEFING\n")
             append("**Analysis Timestamp**: $timeStamp | **Base Rate Date**: ${latest.rateDate}\n")
-            append("**Data Freshness**: ${registry.getOverallFreshness().label} | **Model Confidence**: ${modelConfidence.label}\n\n")
+            append("**Data Freshness**: ${overallFreshness.label} | **Model Confidence**: ${modelConfidence.label}\n\n")
 
             append("#### 1. Tactical Macro Posture\n")
             append("The sound money landscape is currently characterized by a **${tradePosture.title}** stance with **${tradeConviction.label}** conviction. \n")
@@ -443,7 +444,7 @@ object SpecieAdvisoryEngine {
                     ModelConfidence.MODERATE -> 0.75
                     else -> 0.50
                 },
-                dataFreshness = registry.getOverallFreshness().name,
+                dataFreshness = overallFreshness.name,
                 blockingRuleChecks = true,
                 invalidationRiskNote = premiumNormalizationRiskMessage,
                 modelQuality = modelConfidence.name,
